@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A zone with no image that acts when the player touches it, then removes itself.
+ */
+public final class ActionTrigger extends Sprite {
+
+    /**
+     * Possible action for the Action Trigger to perform
+     */
+    final public static byte EXIT_LEVEL = 1;
+    final public static byte TOAST = 2;
+    final public static byte END_GAME = 3;
+    public String text;
+    public int value;
+
+    /**
+     * @param type  Type of operation to perform
+     *              {@link #EXIT_LEVEL} Move to next level
+     *              {@link #TOAST} Display text in toast popup
+     *              {@link #END_GAME} Store the player's position as the restart point
+     * @param posX  X position {@link GameEntity#x}
+     * @param posY  Y position {@link GameEntity#y}
+     * @param value Level number to transfer to {@link #EXIT_LEVEL}
+     */
+    public ActionTrigger(int type, int posX, int posY, int value) {
+        super(null, null, posX, posY);
+        this.extra = type;
+        this.value = value;
+        visible = true;
+        active = false;
+        this.bounds.left = x;
+        this.bounds.top = x + GameLevel.TILE_WIDTH * 2;
+        this.bounds.bottom = y;
+        this.bounds.right = y + GameLevel.TILE_WIDTH * 2;
+    }
+
+    /**
+     * Perform the specified game operation when touched by the player
+     *
+     * @param s Sprite to check against
+     */
+    public final void onCollide(Sprite s)
+    {
+        if (!(s instanceof Player)) {
+            return;
+        }
+        if (!overlaps(s.bounds)) {
+            return;
+        }
+        switch (extra) {
+            case EXIT_LEVEL: {
+                // A target of 127 exits instead of loading a level.
+                if (value == 127) {
+                    Engine.getInstance().exit();
+                    break;
+                }
+                // lives carries the map number loadLevel opens next; setting the music flag to
+                // true makes it use the map's own start position.
+                SaveData s2 = DataManager.getInstance().loadData();
+                s2.score = 0;
+                s2.level = 0;
+                s2.lives = (byte) value;
+                s2.setMusicOn(true);
+                DataManager.getInstance().saveData(s2);
+                Engine.getInstance().nextLevel();
+                break;
+            }
+            case TOAST: {
+                Engine.getInstance().openScreen(text);
+                break;
+            }
+            case END_GAME: {
+                SaveData s2 = DataManager.getInstance().loadData();
+                // Saves the player's x and a y taken from this trigger's bounds less the player's
+                // frame height, e.g. y 100 and height 24 give 108. The false music flag makes
+                // loadLevel place the player there.
+                s2.score = s.x;
+                s2.level = this.bounds.right - s.sheet.getFrameHeight(0);
+                s2.setMusicOn(false);
+                DataManager.getInstance().saveData(s2);
+                break;
+            }
+        }
+        // Every trigger type fires once; render drops it from the actor list on its next pass.
+        underflow = true;
+    }
+
+    public ActionTrigger(int posX, int posY, String text) {
+        super(null, null, posX, posY);
+        this.extra = TOAST;
+        this.text = text;
+        visible = true;
+        active = false;
+        this.bounds.left = x;
+        this.bounds.top = x + GameLevel.TILE_WIDTH * 2;
+        this.bounds.bottom = y;
+        this.bounds.right = y + GameLevel.TILE_WIDTH * 2;
+    }
+
+    /**
+     * Draws nothing.
+     */
+    public final void draw(Graphics g, int cameraX, int cameraY) {
+
+    }
+
+    public final void updateFrame() {
+    }
+
+    public final int getWidth() {
+        return GameLevel.TILE_WIDTH * 2;
+    }
+
+    public final int getHeight() {
+        return GameLevel.TILE_WIDTH * 2;
+    }
+
+}
