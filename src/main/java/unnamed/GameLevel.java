@@ -370,7 +370,7 @@ public final class GameLevel {
     }
 
     public final void updateCamera() {
-        int pose = player.pose;
+        int pose = player.sequence;
         // horizontal camera target depends on the player's pose
         switch (pose) {
             case 0:
@@ -412,7 +412,7 @@ public final class GameLevel {
                 break;
 
             case 14:
-                targetCameraX = Math.max(player.getFocusX() - (3 * (TILE_WIDTH)), 0);
+                targetCameraX = Math.max(player.getCenterX() - (3 * (TILE_WIDTH)), 0);
                 break;
         }
         switch (pose) {
@@ -429,7 +429,7 @@ public final class GameLevel {
                 break;
 
             case 14: {
-                targetCameraY = Math.max(player.getFocusY() - (2 * (TILE_WIDTH)), 0);
+                targetCameraY = Math.max(player.getCenterY() - (2 * (TILE_WIDTH)), 0);
                 break;
             }
             default: {

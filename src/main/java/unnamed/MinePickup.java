@@ -17,7 +17,7 @@ public final class MinePickup extends Sprite
         configure(1, 2, 2, 5, 0, 0, true, 1, 0, 0);
 
         setSequenceSimple(0);
-        chaseSpeed = speed;
+        damage = speed;
         skipBounds = true;
         // This is read only once, so map.player must already be set when the pickup is built.
         target = map.player;
@@ -48,5 +48,5 @@ public final class MinePickup extends Sprite
     }
 
     private Player target;
-    public int chaseSpeed;
+    public int damage;
 }

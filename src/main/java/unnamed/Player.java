@@ -1016,9 +1016,9 @@ public final class Player extends Sprite {
     }
 
     public final void onCollide(Sprite other) {
-        // Barrier is tested before the overlap check, so blocks(bounds) alone is enough. It counts
+        // Barrier is tested before the overlap check, so overlaps2(bounds) alone is enough. It counts
         // as support (attackCount = 1), stops the 2 px fall drift, and skips all other handling.
-        if (other instanceof Barrier && ((Barrier) other).blocks(bounds)) {
+        if (other instanceof Barrier && ((Barrier) other).overlaps2(bounds)) {
             attackCount = 1;
             blocked = true;
             return;

@@ -49,7 +49,7 @@ public final class Projectile extends Sprite {
     public final void onSpawn() {
         // Map size is in 16-unit tiles, so width << 4 is in pixels; leaving those bounds sets
         // underflow.
-        if(!(x < 0 || x > (map.width << 4) || y < 0 || y > (map.height << 4))) {      
+        if(!(x < 0 || x > (map.mapWidth << 4) || y < 0 || y > (map.mapHeight << 4))) {      
             // Travelling beyond range from the spawn x also sets underflow, and the tile test is
             // skipped.
             if (Math.abs(originX - x) > range) {

@@ -8,7 +8,7 @@ public final class RoboBoss extends Sprite
     public RoboBoss(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, int aggressive, int health, int mar, int visualSpeed, int secondRadius, int spriteAsset, int visualDetail)
     {
         super(gameLevel, spriteSheet, x, y);
-        boss = mar;
+        damage = mar;
         range = secondRadius;
         visible = true;
         paused = true;
@@ -128,5 +128,5 @@ public final class RoboBoss extends Sprite
     public int spriteIndex = 0;
     public SpriteSheet rotorImage = null;
     public SpriteSheet bodyImage = null;
-    public int boss;
+    public int damage;
 }

@@ -16,15 +16,15 @@ public final class Sentry extends Barrier {
     if (!isSequence(0) && !isSequence(1) && !isSequence(3)) setSequenceSimple(1); 
   }
   
-  public final void onContact(Sprite paramSprite) {
-    super.onContact(paramSprite);
+  public final void onCollide(Sprite paramSprite) {
+    super.onCollide(paramSprite);
     if (paramSprite == null) return; 
     Bounds bounds = paramSprite.bounds;
     if (!overlaps(bounds)) return; 
     if (paramSprite instanceof Player) {
       Object o = null;
       // A hit by the player switches sequence 3 to 0; other sequences ignore it.
-      if (isHitBy(bounds)) if (isSequence(3)) setSequenceSimple(0);  
+      if (overlaps2(bounds)) if (isSequence(3)) setSequenceSimple(0);  
     } 
   }
 }
