@@ -42,6 +42,7 @@ public final class MakeResources {
         write("01.data", dataFile(entries));
         write("tid4.dat16", tileSet());
         write("map1.map", map1());
+        write("map2.map", map2());
     }
 
     // ── Data file ─────────────────────────────────────────────────────────────
@@ -341,16 +342,51 @@ public final class MakeResources {
     /**
      * Map 1, 10 rows with the ground on rows 7 to 9: a pit at columns 1-2, a ledge on row 4 over
      * columns 4-8 with a ladder down column 6, the start on a one-tile step at column 11 and a
-     * two-tile wall at columns 16-19.
+     * two-tile wall at columns 16-19. Beyond it the objects, a trench at columns 53-55 under a
+     * moving platform, and the elevator up to a second wall at columns 62-65, which holds the exit.
      */
     static byte[] map1() {
-        Grid g = new Grid(40, 10);
-        g.fill(SOLID, 0, 0, 0, 9).fill(SOLID, 39, 0, 39, 9).fill(SOLID, 3, 7, 38, 9);
+        Grid g = new Grid(80, 10);
+        g.fill(SOLID, 0, 0, 0, 9).fill(SOLID, 79, 0, 79, 9).fill(SOLID, 3, 7, 78, 9);
         g.fill(LEDGE, 4, 4, 8, 4).fill(LADDER, 6, 4, 6, 6).fill(BACKGROUND, 6, 3, 6, 3);
         g.fill(SOLID, 11, 6, 11, 6).fill(SOLID, 16, 5, 19, 6);
+        g.fill(-1, 53, 7, 55, 7).fill(SOLID, 62, 5, 65, 6);
         List<byte[]> objects = new ArrayList<>();
         objects.add(object(0, 180, 82, 1, 0, 0, 0, 0));
+        objects.add(object(14, 288, 64, 2, 0, 0));
+        objects.add(object(1, 336, 106, 1));
+        objects.add(object(15, 368, 104, 3));
+        objects.add(object(4, 400, 108, 1));
+        objects.add(object(8, 448, 80));
+        // Direction, health, damage, length of 16/17/32/33, shots, mode, range, ammo it drops.
+        objects.add(object(5, 576, 98, 0, 2, 1, 4, 1, 1, 2, 2));
+        objects.add(message(640, 80, "Call the lift from the computer"));
+        // Direction, health, damage, unused, range, body frame, unused.
+        objects.add(object(6, 752, 96, 0, 2, 1, 0, 2, 1, 0));
+        // Direction, two distances in tiles, pause, speed.
+        objects.add(object(12, 848, 111, 2, 0, 2, 10, 2));
+        objects.add(object(10, 928, 96, 1));
+        // Id, direction, distance in tiles.
+        objects.add(object(11, 960, 79, 1, 1, 2));
+        objects.add(object(7, 1024, 48, 2));
         return g.write(objects);
+    }
+
+    /** Map 2: a short floor and the exit that ends the game. */
+    static byte[] map2() {
+        Grid g = new Grid(20, 8);
+        g.fill(SOLID, 0, 0, 0, 7).fill(SOLID, 19, 0, 19, 7).fill(SOLID, 1, 5, 18, 7);
+        List<byte[]> objects = new ArrayList<>();
+        objects.add(object(0, 32, 66, 1, 0, 0, 0, 0));
+        objects.add(object(7, 160, 48, 127));
+        return g.write(objects);
+    }
+
+    static byte[] message(int x, int y, String text) {
+        Out out = new Out();
+        out.bytes(object(9, x, y, text.length()));
+        out.bytes(text.getBytes());
+        return out.toByteArray();
     }
 
     // ── Output ────────────────────────────────────────────────────────────────

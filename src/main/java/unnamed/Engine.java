@@ -40,15 +40,20 @@ public final class Engine extends Canvas implements Runnable {
     public final void run() {
         while (running) {
             long start = System.currentTimeMillis();
-            if (!level.paused) {
-                level.player.handleInput(keys);
+            // The host may paint at any time, so the level is updated and loaded under its lock.
+            synchronized (level) {
+                if (!level.paused) {
+                    level.player.handleInput(keys);
+                }
             }
             repaint();
             serviceRepaints();
             // A reload asked for while the level was rendered waits until the frame is done.
             if (reload) {
-                reload = false;
-                level.loadLevel();
+                synchronized (level) {
+                    reload = false;
+                    level.loadLevel();
+                }
             }
             long left = FRAME_MILLIS - (System.currentTimeMillis() - start);
             if (left > 0) {
@@ -63,7 +68,9 @@ public final class Engine extends Canvas implements Runnable {
     protected final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        level.render(g);
+        synchronized (level) {
+            level.render(g);
+        }
     }
 
     protected final void keyPressed(int keyCode) {

@@ -459,6 +459,7 @@ public final class GameLevel {
      */
     public final void clearLevel() {
         sprites.removeAllElements();
+        updatables.removeAllElements();
         actors = null;
         player = null;
         tiles = null;

@@ -17,7 +17,6 @@ final class Play {
     }
 
     static Engine engine;
-
     static synchronized Engine start() {
         if (engine == null) {
             org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -38,11 +37,47 @@ final class Play {
         return engine;
     }
 
+    /** Starts map 1 with the player at a restart point, as a checkpoint saves it. */
+    static Engine restartAt(int x, int y) {
+        start();
+        DataManager.getInstance().saveData(new SaveData(x, y, (byte) 1, false, (byte) 0));
+        engine.keys = 0;
+        reload();
+        return engine;
+    }
+
+    /** The first sprite of a class in the level, or null. */
+    static Sprite find(Class<?> kind) {
+        for (int i = 0; i < engine.level.sprites.size(); i++) {
+            Object s = engine.level.sprites.elementAt(i);
+            if (kind.isInstance(s)) {
+                return (Sprite) s;
+            }
+        }
+        return null;
+    }
+
+    static int count(Class<?> kind) {
+        int n = 0;
+        for (int i = 0; i < engine.level.sprites.size(); i++) {
+            if (kind.isInstance(engine.level.sprites.elementAt(i))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Asks the Engine for a reload and waits until the new level is in place. */
     static void reload() {
+        // Lets a reload that the last game asked for finish first.
+        waitFor("the level settles", 5000, () -> !engine.reload && engine.level.actors != null);
+        frames(2);
+        waitFor("the level settles", 5000, () -> !engine.reload && engine.level.actors != null);
         Player old = engine.level.player;
+        MainMIDlet.getInstance().setDisplayable(engine);
         engine.levelComplete();
-        waitFor("the level reloads", 5000, () -> engine.level.actors != null && engine.level.player != old);
+        waitFor("the level reloads", 5000, () -> !engine.reload && engine.level.actors != null
+                && engine.level.player != old);
         frames(2);
     }
 
@@ -69,11 +104,21 @@ final class Play {
         release(keyCode);
     }
 
+    static boolean standing() {
+        return player().isSequence(0) || player().isSequence(1);
+    }
+
+    /** Walks with a key until the condition holds, then lets him come to a stand. */
+    static void walkUntil(int keyCode, String what, Condition c) {
+        holdUntil(keyCode, what, c);
+        waitFor("he stands", 3000, Play::standing);
+    }
+
     /** Holds a key until the condition holds. */
     static void holdUntil(int keyCode, String what, Condition c) {
         press(keyCode);
         try {
-            waitFor(what, 8000, c);
+            waitFor(what, 15000, c);
         } finally {
             release(keyCode);
         }

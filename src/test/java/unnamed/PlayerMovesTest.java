@@ -20,13 +20,8 @@ public class PlayerMovesTest {
 
     /** Walks left off the starting step and stands on the ground. */
     static void toGround() {
-        holdUntil(action(LEFT), "he reaches the ground", () -> player().bounds.right == GROUND
+        walkUntil(action(LEFT), "he reaches the ground", () -> player().bounds.right == GROUND
                 && player().bounds.top < 170);
-        waitFor("he stands", 2000, () -> player().isSequence(1));
-    }
-
-    static boolean standing() {
-        return player().isSequence(0) || player().isSequence(1);
     }
 
     @Test
@@ -50,7 +45,7 @@ public class PlayerMovesTest {
         press(action(LEFT));
         frames(12);
         release(action(LEFT));
-        waitFor("he stops", 2000, PlayerMovesTest::standing);
+        waitFor("he stops", 2000, Play::standing);
         int x = player().x;
         frames(4);
         assertEquals(x, player().x);
@@ -178,13 +173,13 @@ public class PlayerMovesTest {
         // The cooldown after the start runs 25 frames.
         frames(30);
         tap(action(FIRE));
-        waitFor("a bolt flies", 2000, () -> projectiles() == 1);
+        waitFor("a bolt flies", 2000, () -> count(Projectile.class) == 1);
         assertEquals(4, player().ammo);
-        Projectile bolt = projectile();
+        Projectile bolt = (Projectile) find(Projectile.class);
         int x = bolt.x;
         waitFor("it moves right", 1000, () -> bolt.x > x);
         // The wall at x 256 ends it short of its 70-pixel range.
-        waitFor("the wall stops it", 2000, () -> projectiles() == 0);
+        waitFor("the wall stops it", 2000, () -> count(Projectile.class) == 0);
         assertTrue(bolt.x < 256 + 8 && bolt.x >= 256 - 8);
 
         tap(action(RIGHT));
@@ -192,9 +187,9 @@ public class PlayerMovesTest {
         tap(action(LEFT));
         frames(30);
         tap(action(FIRE));
-        waitFor("a bolt flies left", 2000, () -> projectiles() == 1);
-        Projectile left = projectile();
-        waitFor("its range ends it", 3000, () -> projectiles() == 0);
+        waitFor("a bolt flies left", 2000, () -> count(Projectile.class) == 1);
+        Projectile left = (Projectile) find(Projectile.class);
+        waitFor("its range ends it", 3000, () -> count(Projectile.class) == 0);
         assertTrue(left.x < 180 - 60);
         assertEquals(3, player().ammo);
 
@@ -202,27 +197,8 @@ public class PlayerMovesTest {
         frames(30);
         tap(action(FIRE));
         frames(10);
-        assertEquals(0, projectiles());
+        assertEquals(0, count(Projectile.class));
         assertEquals(0, player().ammo);
-    }
-
-    static int projectiles() {
-        int n = 0;
-        for (int i = 0; i < engine.level.sprites.size(); i++) {
-            if (engine.level.sprites.elementAt(i) instanceof Projectile) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    static Projectile projectile() {
-        for (int i = 0; i < engine.level.sprites.size(); i++) {
-            if (engine.level.sprites.elementAt(i) instanceof Projectile) {
-                return (Projectile) engine.level.sprites.elementAt(i);
-            }
-        }
-        return null;
     }
 
     @Test
