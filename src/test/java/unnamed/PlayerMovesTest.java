@@ -28,7 +28,7 @@ public class PlayerMovesTest {
     public void startShowsMap1WithThePlayerAndAFullHud() {
         GameLevel level = engine.level;
         Player p = player();
-        assertEquals(40, level.mapWidth);
+        assertEquals(80, level.mapWidth);
         assertEquals(0, p.sequence);
         assertEquals(3, p.health);
         assertEquals(5, p.ammo);

@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Play.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules the objects rest on, applied to a paused map 1. */
+public class RulesTest {
+
+    GameLevel level;
+
+    @Before
+    public void pause() {
+        restart();
+        level = engine.level;
+        engine.setPaused(true);
+        frames(2);
+    }
+
+    Chaser chaser(int ammo) {
+        Chaser c = new Chaser(level, level.spriteBank.getOrLoad("SHOO"), 600, 98, 0, 2, 1, 4, 1, 1, 2, ammo);
+        level.addSprite(c);
+        return c;
+    }
+
+    Projectile bolt(Sprite owner, Sprite at) {
+        return new Projectile(owner, level.spriteBank.getOrLoad("BULL"), at.bounds.left + 2, at.bounds.bottom + 5,
+                Projectile.FACING_LEFT, 1, 70);
+    }
+
+    int crates() {
+        int n = 0;
+        for (int i = 0; i < level.sprites.size(); i++) {
+            Object s = level.sprites.elementAt(i);
+            if (s instanceof Explosion && ((Explosion) s).kind == 3) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void chaserTakesNoDamageFromItsOwnBoltsNorWhileHitProof() {
+        Chaser c = chaser(2);
+        Projectile own = bolt(c, c);
+        c.onCollide(own);
+        assertTrue("its own bolt is used up", own.underflow);
+        assertEquals(2, c.health);
+
+        c.setSequenceSimple(18);
+        Projectile his = bolt(level.player, c);
+        c.onCollide(his);
+        assertEquals(2, c.health);
+        assertFalse(his.underflow);
+    }
+
+    @Test
+    public void chaserIsHurtThenDefeatedAndDropsItsAmmo() {
+        Chaser c = chaser(2);
+        int crates = crates();
+        Projectile first = bolt(level.player, c);
+        c.onCollide(first);
+        assertEquals(1, c.health);
+        assertTrue(first.underflow);
+        assertEquals("hurt facing its way", 12, c.sequence);
+        assertEquals(crates, crates());
+
+        c.onCollide(bolt(level.player, c));
+        assertTrue(c.isDead());
+        assertEquals("defeat", 4, c.sequence);
+        assertEquals(crates + 1, crates());
+        Explosion crate = (Explosion) level.sprites.elementAt(0);
+        assertEquals(2, crate.lifetime);
+
+        Chaser empty = chaser(0);
+        empty.setHealth(1);
+        empty.onCollide(bolt(level.player, empty));
+        assertTrue(empty.isDead());
+        assertEquals("no ammo, no crate", crates + 1, crates());
+    }
+
+    @Test
+    public void pickupsAreCappedAndStayWhenFull() {
+        Player p = level.player;
+        Explosion ammo = new Explosion(level, level.spriteBank.getOrLoad("BOXB"), p.x, p.y, 3, 3);
+        p.onCollide(ammo);
+        assertFalse("five bullets leave it", ammo.underflow);
+        p.ammo = 4;
+        p.onCollide(ammo);
+        assertTrue(ammo.underflow);
+        assertEquals(5, p.ammo);
+
+        Explosion heal = new Explosion(level, level.spriteBank.getOrLoad("HEAL"), p.x, p.y, 0, 5);
+        p.onCollide(heal);
+        assertFalse("full health leaves it", heal.underflow);
+        p.setHealth(2);
+        p.onCollide(heal);
+        assertTrue(heal.underflow);
+        assertEquals(3, p.health);
+    }
+
+    @Test
+    public void triggersWriteTheSaveRecordThatLoadLevelReads() {
+        Player p = level.player;
+        ActionTrigger checkpoint = new ActionTrigger(ActionTrigger.END_GAME, p.x - 4, p.y - 10, 1);
+        checkpoint.onCollide(p);
+        SaveData save = DataManager.getInstance().loadData();
+        assertEquals(p.x, save.score);
+        assertEquals(p.y - 10 + 32 - 14, save.level);
+        assertEquals(1, save.lives);
+        assertFalse("restart at the checkpoint", save.getMusicOn());
+        assertTrue(checkpoint.underflow);
+
+        new ActionTrigger(ActionTrigger.EXIT_LEVEL, p.x - 4, p.y - 10, 2).onCollide(p);
+        save = DataManager.getInstance().loadData();
+        assertEquals(2, save.lives);
+        assertEquals(0, save.score);
+        assertEquals(0, save.level);
+        assertTrue("the map's own start", save.getMusicOn());
+        assertTrue(engine.reload);
+    }
+}
