@@ -232,7 +232,8 @@ public final class MakeResources {
             if (right) {
                 t[i].right();
             }
-            if (right != (i == 25) || i == 24) {
+            // Standing and aiming with x on its right edge, it faces left; 24 walks left, 25 right.
+            if (i == 24 || right && i != 25) {
                 t[i].flip();
             }
         }

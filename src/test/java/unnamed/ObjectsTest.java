@@ -30,11 +30,10 @@ public class ObjectsTest {
     @Test
     public void ammoCrateRefillsUpToFiveOnlyBelowFive() {
         restartAt(380, 98);
-        Sprite crate = find(Explosion.class);
-        while (crate != null && ((Explosion) crate).kind != 3) {
-            crate = (Sprite) engine.level.sprites.elementAt(engine.level.sprites.indexOf(crate) + 1);
-        }
-        Sprite box = crate;
+        // The health pickup comes first in the map, the crate next.
+        java.util.Vector sprites = engine.level.sprites;
+        Sprite box = (Sprite) sprites.elementAt(sprites.indexOf(find(Explosion.class)) + 1);
+        assertEquals(3, ((Explosion) box).kind);
         tap(action(LEFT));
         walkUntil(action(LEFT), "he passes the crate", () -> player().x < 360);
         assertTrue("left with five bullets", engine.level.sprites.contains(box));

@@ -17,6 +17,7 @@ final class Play {
     }
 
     static Engine engine;
+
     static synchronized Engine start() {
         if (engine == null) {
             org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -30,17 +31,17 @@ final class Play {
 
     /** Starts map 1 afresh, from a default save, with no keys held. */
     static Engine restart() {
-        start();
-        DataManager.getInstance().saveData(new SaveData(0, 0, (byte) 1, true, (byte) 0));
-        engine.keys = 0;
-        reload();
-        return engine;
+        return startFrom(new SaveData(0, 0, (byte) 1, true, (byte) 0));
     }
 
     /** Starts map 1 with the player at a restart point, as a checkpoint saves it. */
     static Engine restartAt(int x, int y) {
+        return startFrom(new SaveData(x, y, (byte) 1, false, (byte) 0));
+    }
+
+    private static Engine startFrom(SaveData save) {
         start();
-        DataManager.getInstance().saveData(new SaveData(x, y, (byte) 1, false, (byte) 0));
+        DataManager.getInstance().saveData(save);
         engine.keys = 0;
         reload();
         return engine;
