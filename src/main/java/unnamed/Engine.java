@@ -83,10 +83,21 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     /**
-     * The bit Player.handleInput tests for a key; keypad 1, 3, 7 and 9 first, then game actions.
+     * The bit Player.handleInput tests for a key: the keypad by number, since not every device gives
+     * its keys game actions, then the game actions of the arrows and select.
      */
     private int keyBit(int keyCode) {
         switch (keyCode) {
+            case KEY_NUM2:
+                return 0x1000;
+            case KEY_NUM8:
+                return 0x200;
+            case KEY_NUM4:
+                return 0x10;
+            case KEY_NUM6:
+                return 0x20;
+            case KEY_NUM5:
+                return 0x100;
             case KEY_NUM1:
                 return 0x2000;
             case KEY_NUM3:

@@ -146,16 +146,17 @@ public class PlayerMovesTest {
     @Test
     public void downCrouchesAndSidewaysCrawls() {
         toGround();
-        tap(action(DOWN));
+        // The keypad works as the arrows do.
+        tap(Canvas.KEY_NUM8);
         waitFor("he crouches", 1000, () -> player().isSequence(11));
         assertEquals(GROUND, player().bounds.right);
         int x = player().x;
-        press(action(LEFT));
+        press(Canvas.KEY_NUM4);
         waitFor("he crawls left", 1000, () -> player().isSequence(13));
         frames(6);
-        release(action(LEFT));
+        release(Canvas.KEY_NUM4);
         assertTrue(player().x < x);
-        tap(action(UP));
+        tap(Canvas.KEY_NUM2);
         waitFor("he stands", 1000, () -> player().isSequence(1));
 
         x = player().x;
@@ -172,7 +173,7 @@ public class PlayerMovesTest {
     public void fireShootsABoltThatWallsAndRangeEnd() {
         // The cooldown after the start runs 25 frames.
         frames(30);
-        tap(action(FIRE));
+        tap(Canvas.KEY_NUM5);
         waitFor("a bolt flies", 2000, () -> count(Projectile.class) == 1);
         assertEquals(4, player().ammo);
         Projectile bolt = (Projectile) find(Projectile.class);
