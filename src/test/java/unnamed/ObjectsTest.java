@@ -22,7 +22,7 @@ public class ObjectsTest {
         assertTrue("left at full health", engine.level.sprites.contains(heal));
         // The mine further on costs one heart.
         holdUntil(action(RIGHT), "the mine hurts him", () -> player().health == 2);
-        waitFor("he recovers", 3000, () -> player().isSequence(0) || player().isSequence(1));
+        waitFor("he recovers", 3000, Play::standing);
         holdUntil(action(LEFT), "he takes the pickup", () -> !engine.level.sprites.contains(heal));
         assertEquals(3, player().health);
     }

@@ -138,7 +138,7 @@ public class PlayerMovesTest {
         waitFor("he steps onto the ladder", 1000, () -> player().isSequence(66));
         waitFor("he is on the ladder", 1000, () -> player().isSequence(15));
         waitFor("he climbs down", 1000, () -> player().isSequence(14));
-        waitFor("he reaches the ground", 4000, () -> standing());
+        waitFor("he reaches the ground", 4000, Play::standing);
         release(action(DOWN));
         assertEquals(GROUND, player().bounds.right);
     }
