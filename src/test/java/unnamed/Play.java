@@ -41,6 +41,10 @@ final class Play {
 
     private static Engine startFrom(SaveData save) {
         start();
+        // Paused, the old level can't touch a checkpoint and overwrite this save; loadLevel resumes.
+        synchronized (engine.level) {
+            engine.setPaused(true);
+        }
         DataManager.getInstance().saveData(save);
         engine.keys = 0;
         reload();
