@@ -105,13 +105,14 @@ public final class MakeResources {
     /** One sequence: frame duration, frame range, anchors, flip, frames per step and its steps. */
     static final class Seq {
         int duration = 4, first, last, perStep = 1;
-        boolean right, bottom, flip;
+        boolean right, bottom, flip, hitProof;
         int[] steps = {0, 0};
 
         Seq frames(int f, int l) { first = f; last = l; return this; }
         Seq dur(int d) { duration = d; return this; }
         Seq right() { right = true; return this; }
         Seq flip() { flip = true; return this; }
+        Seq hitProof() { hitProof = true; return this; }
         Seq perStep(int p) { perStep = p; return this; }
         /** dx, dy pairs in the order they are applied. */
         Seq steps(int... s) { steps = s; return this; }
@@ -146,8 +147,8 @@ public final class MakeResources {
             out.u8(s.right ? 1 : 0);
             out.u8(s.bottom ? 1 : 0);
             out.u8(s.flip ? 1 : 0);
-            // Any value but 0 keeps Sprite.isLooped false, so nothing is hit-proof.
-            out.u8(1);
+            // 0 makes Sprite.isLooped true: nothing hurts a sprite in that sequence.
+            out.u8(s.hitProof ? 0 : 1);
             out.u8(s.perStep);
             out.u16(start);
             out.u16(states.size() - 1);
@@ -220,6 +221,10 @@ public final class MakeResources {
         t[37].dur(1).steps(1, 4);
         t[38].dur(1).steps(0, 4);
         t[39].dur(1).steps(0, 4);
+        // What a hit or his death puts him in; a second hit in the same frame passes him by.
+        for (int i : new int[] {26, 27, 28, 29, 36, 37, 38, 39, 45, 46, 47}) {
+            t[i].hitProof();
+        }
         return animation(t);
     }
 

@@ -141,6 +141,8 @@ public final class Engine extends Canvas implements Runnable {
     public final void openScreen(String text) {
         Alert alert = new Alert(null, text, null, AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
+        // The Alert takes the keys' releases, so none stays held when the game comes back.
+        keys = 0;
         Display.getDisplay(MainMIDlet.getInstance()).setCurrent(alert, this);
     }
 

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import main.MainMIDlet;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** The objects of map 1, east of the first wall; the ground's top is at y 112. */
@@ -70,6 +71,8 @@ public class ObjectsTest {
         waitFor("it turns at its range", 8000, () -> chaser.isSequence(25));
         holdUntil(action(RIGHT), "it sees him", () -> chaser.isSequence(20));
         waitFor("its bolt hurts him", 10000, () -> player().health < 3);
+        waitFor("it reacts", 1000, () -> chaser.isSequence(10) || chaser.isSequence(11));
+        assertEquals("one bolt costs its power once", 2, player().health);
         waitFor("he recovers", 3000, () -> player().isSequence(0));
         holdUntil(action(FIRE), "his bolts hurt it", () -> chaser.health < 2);
         holdUntil(action(FIRE), "it is defeated", () -> chaser.health == 0);
@@ -137,12 +140,16 @@ public class ObjectsTest {
     public void messageShowsOverTheGameOnce() throws Exception {
         restartAt(620, 98);
         Display display = Display.getDisplay(MainMIDlet.getInstance());
-        holdUntil(action(RIGHT), "the message shows", () -> display.getCurrent() instanceof Alert);
+        press(action(RIGHT));
+        waitFor("the message shows", 15000, () -> display.getCurrent() instanceof Alert);
         Alert alert = (Alert) display.getCurrent();
         assertEquals("Call the lift from the computer", alert.getString());
-        MIDletBridge.getMIDletAccess(MainMIDlet.getInstance()).getDisplayAccess()
-                .commandAction(Alert.DISMISS_COMMAND, alert);
+        DisplayAccess host = MIDletBridge.getMIDletAccess(MainMIDlet.getInstance()).getDisplayAccess();
+        host.keyReleased(action(RIGHT));
+        host.commandAction(Alert.DISMISS_COMMAND, alert);
         waitFor("the game comes back", 2000, () -> display.getCurrent() == engine);
+        assertEquals("no key held", 0, engine.keys);
+        waitFor("he stands", 3000, Play::standing);
         walkUntil(action(LEFT), "he walks back", () -> player().x < 630);
         holdUntil(action(RIGHT), "he passes it again", () -> player().x > 680);
         assertSame(engine, display.getCurrent());

@@ -82,6 +82,19 @@ public class RulesTest {
     }
 
     @Test
+    public void aTouchCostsThePlayerOnceAndLeavesHimHitProofWhileKnockedBack() {
+        Player p = level.player;
+        Chaser c = new Chaser(level, level.spriteBank.getOrLoad("SHOO"), p.bounds.left, p.bounds.bottom, 0, 2, 1, 4,
+                1, 1, 2, 0);
+        p.onCollide(c);
+        p.onCollide(c);
+        assertEquals(2, p.health);
+        assertTrue("knocked back", p.isSequence(28) || p.isSequence(29));
+        p.onCollide(bolt(c, p));
+        assertEquals(2, p.health);
+    }
+
+    @Test
     public void pickupsAreCappedAndStayWhenFull() {
         Player p = level.player;
         Explosion ammo = new Explosion(level, level.spriteBank.getOrLoad("BOXB"), p.x, p.y, 3, 3);
