@@ -93,7 +93,7 @@ public final class DataManager {
    * Little-endian: bytes 1, 0, 0, 0 give 1; bytes 0, 1, 0, 0 give 256.
    */
   public static final int readInt(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    return paramInt1 + (paramInt2 << 8) + (paramInt3 + (paramInt4 << 8) << 8);
+    return paramInt1 + (paramInt2 << 8) + (paramInt3 + (paramInt4 << 8) << 16);
   }
   
   public final void setEnabled(boolean paramBoolean) {

@@ -276,7 +276,7 @@ public class Sprite
 		int tileMaxRow = this.bounds.right >> 4;
 		if (this.bounds.left < 0)
 			tileCol = -1;
-		tileMaxRow = java.lang.Math.min((this.map.mapHeight << 4) - 16, tileMaxRow);
+		tileMaxRow = java.lang.Math.min(this.map.mapHeight - 1, tileMaxRow);
 		int spareCount = 0;
 		int spareSum = 0;
 		int spareIndex = 0;

@@ -124,7 +124,7 @@ public final class SpriteSheet {
             byte pixel = 0;
             
             for (int i = 0; i < count; i++) {
-                pixel = pixelData[i + frameStarts[i]];
+                pixel = pixelData[i + frameStarts[0]];
                 int a = (pixel & 0x0f);
                 int b = (pixel & 0xf0) >> 4;
                 pixels[index++] = palette[a];
@@ -193,7 +193,7 @@ public final class SpriteSheet {
             int stride = 0;
 
             for (int a = 0; a < height; a++) {
-                for (int b = 0; b < width - 1; b++) {
+                for (int b = 0; b < width; b++) {
                     buffer[(b * 2)] = pixels[stride + b];
                     buffer[(b * 2) + 1] = pixels[stride + b];
                 }

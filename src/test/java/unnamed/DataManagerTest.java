@@ -37,4 +37,9 @@ public class DataManagerTest {
         assertEquals(120, back.score);
         assertEquals(2, back.lives);
     }
+
+    @Test
+    public void indexNumbersTakeAllFourBytesLittleEndian() {
+        assertEquals(0x12345678, DataManager.readInt(0x78, 0x56, 0x34, 0x12));
+    }
 }

@@ -95,6 +95,19 @@ public class RulesTest {
     }
 
     @Test
+    public void belowTheMapASpriteMeetsNoTile() {
+        Player p = level.player;
+        p.x = 36;
+        p.y = 250;
+        p.updateBounds();
+        p.y = 260;
+        p.updateBounds();
+        p.resolveTileCollisions();
+        assertEquals("he falls on in the pit", 260, p.y);
+        assertEquals(0, p.flags[0] & 8);
+    }
+
+    @Test
     public void pickupsAreCappedAndStayWhenFull() {
         Player p = level.player;
         Explosion ammo = new Explosion(level, level.spriteBank.getOrLoad("BOXB"), p.x, p.y, 3, 3);
