@@ -345,8 +345,8 @@ public final class Chaser extends Sprite {
     int n = Math.abs(i - j);
     if ((n < 65 || Math.abs(this.lastDelta - n) < 10) && 
       Math.abs(m - k) <= 20) {
-      // Stored signed, and only on a true result.
-      this.lastDelta = i - j;
+      // Stored only on a true result.
+      this.lastDelta = n;
       return true;
     } 
     return false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -58,7 +59,7 @@ public final class DataManager {
       for (int i = this.entryCount; i < this.entryCount + s; i++) {
         this.entries[i] = new ResourceEntry();
         byte[] arrayOfByte = new byte[4];
-        inputStream.read(arrayOfByte);
+        new DataInputStream(inputStream).readFully(arrayOfByte);
         this.entries[i].key = new String(arrayOfByte);
         this.entries[i].offset = readInt(inputStream.read(), inputStream.read(), inputStream.read(), inputStream.read());
         this.entries[i].length = readInt(inputStream.read(), inputStream.read(), inputStream.read(), inputStream.read());

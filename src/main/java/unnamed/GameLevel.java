@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -836,7 +837,7 @@ public final class GameLevel {
             for (int i = 0; i < numTiles; i++) {
                 // Each tile is 128 bytes holding two 4-bit colour indices per byte, low nibble
                 // first, filling 256 pixels.
-                tidb.read(tile, 0, 128);
+                new DataInputStream(tidb).readFully(tile, 0, 128);
                 base = (i * 16 * 16);
                 int di = 0;
                 for (int i2 = 0; i2 < 128; i2++) {

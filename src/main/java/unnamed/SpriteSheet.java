@@ -3,6 +3,7 @@ package unnamed;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -80,10 +81,10 @@ public final class SpriteSheet {
                 // Two pixels per byte, rounded up: a 3x3 frame needs 5 bytes.
                 int count = ((sz / 2) + (sz % 2));
 
-                stream.read(pixelData, start, count);
+                new DataInputStream(stream).readFully(pixelData, start, count);
 
                 frameSizes[i] = (w << 16) | h;
-                frameOrigins[i] = (ox << 16) | oy;
+                frameOrigins[i] = (ox << 16) | (oy & 0xffff);
                 frameStarts[i] = start;
 
                 start += count;
