@@ -32,9 +32,9 @@ public final class ActionTrigger extends Sprite {
         visible = true;
         active = false;
         this.bounds.left = x;
-        this.bounds.top = x + GameLevel.TILE_WIDTH * 2;
-        this.bounds.bottom = y;
-        this.bounds.right = y + GameLevel.TILE_WIDTH * 2;
+        this.bounds.right = x + GameLevel.TILE_WIDTH * 2;
+        this.bounds.top = y;
+        this.bounds.bottom = y + GameLevel.TILE_WIDTH * 2;
     }
 
     /**
@@ -78,7 +78,7 @@ public final class ActionTrigger extends Sprite {
                 // frame height, e.g. y 100 and height 24 give 108. The false music flag makes
                 // loadLevel place the player there.
                 s2.score = s.x;
-                s2.level = this.bounds.right - s.sheet.getFrameHeight(0);
+                s2.level = this.bounds.bottom - s.sheet.getFrameHeight(0);
                 s2.setMusicOn(false);
                 DataManager.getInstance().saveData(s2);
                 break;
@@ -95,9 +95,9 @@ public final class ActionTrigger extends Sprite {
         visible = true;
         active = false;
         this.bounds.left = x;
-        this.bounds.top = x + GameLevel.TILE_WIDTH * 2;
-        this.bounds.bottom = y;
-        this.bounds.right = y + GameLevel.TILE_WIDTH * 2;
+        this.bounds.right = x + GameLevel.TILE_WIDTH * 2;
+        this.bounds.top = y;
+        this.bounds.bottom = y + GameLevel.TILE_WIDTH * 2;
     }
 
     /**

@@ -156,12 +156,12 @@ public class Barrier extends Sprite
 
         if(overlaps2(otherBounds))
         {
-            // Keeps the player's span and puts its right edge one past bounds.bottom. With
-            // bounds.bottom 100 and span 20, bottom becomes 81 and right becomes 101.
-            int span = player.bounds.right - player.bounds.bottom;
-            player.y = bounds.bottom - span + 1;
-            player.bounds.bottom = bounds.bottom - span + 1;
-            player.bounds.right = bounds.bottom + 1;
+            // Keeps the player's height and puts his bottom edge one past bounds.top. With
+            // bounds.top 100 and height 20, his top becomes 81 and his bottom 101.
+            int span = player.bounds.bottom - player.bounds.top;
+            player.y = bounds.top - span + 1;
+            player.bounds.top = bounds.top - span + 1;
+            player.bounds.bottom = bounds.top + 1;
 
             // The horizontal carry is applied only while frameTimer is 0.
             if (frameTimer == 0)
@@ -207,14 +207,14 @@ public class Barrier extends Sprite
     }
 
     /**
-     * True when other.right is from bounds.bottom - 2 up to, but not including, bounds.bottom + 6,
-     * which is 98 to 105 for 100. The other's left-to-top span must also overlap bounds.left + 1
-     * to bounds.top - 1.
+     * True when other.bottom is from bounds.top - 2 up to, but not including, bounds.top + 6,
+     * which is 98 to 105 for 100. The other's left-to-right span must also overlap bounds.left + 1
+     * to bounds.right - 1.
      */
     public final boolean overlaps2(Bounds other)
     {
-        if (other.right < bounds.bottom - 2 || bounds.bottom + 6 <= other.right
-                || other.top < bounds.left + 1 || other.left > bounds.top - 1)
+        if (other.bottom < bounds.top - 2 || bounds.top + 6 <= other.bottom
+                || other.right < bounds.left + 1 || other.left > bounds.right - 1)
             return false;
         return true;
     }

@@ -3,17 +3,14 @@ package unnamed;
 public final class Bounds {
 
     public int left;
-    public int top;
     public int right;
     public int bottom;
+    public int top;
 
-    /**
-     * The argument order is left, bottom, top, right, not the field order.
-     */
-    public Bounds(int left, int bottom, int top, int right) {
+    public Bounds(int left, int top, int right, int bottom) {
         this.left = left;
-        this.top = top;
-        this.bottom = bottom;
         this.right = right;
+        this.bottom = bottom;
+        this.top = top;
     }
 }

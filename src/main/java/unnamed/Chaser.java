@@ -370,7 +370,7 @@ public final class Chaser extends Sprite {
     if (this.health <= 0) {
       onDefeated();
       // The explosion is spawned only when bulletCount is positive.
-      if (this.bulletCount > 0) this.map.addSpriteFirst(new Explosion(this.map, this.map.spriteBank.getOrLoad("BOXB"), getCenterX(), this.bounds.right - 10, 3, this.bulletCount)); 
+      if (this.bulletCount > 0) this.map.addSpriteFirst(new Explosion(this.map, this.map.spriteBank.getOrLoad("BOXB"), getCenterX(), this.bounds.bottom - 10, 3, this.bulletCount)); 
     } else {
       onDamaged();
     } 

@@ -147,7 +147,7 @@ public final class GameLevel {
                         cameraX = targetCameraX = ((Sprite) player).x;
                         // The camera starts on the player with no smoothing, its top 32 pixels
                         // above the player's bottom edge and not above the map.
-                        cameraY = targetCameraY = Math.max((player).bounds.bottom - 2 * TILE_WIDTH, 0);
+                        cameraY = targetCameraY = Math.max((player).bounds.top - 2 * TILE_WIDTH, 0);
                         break;
                     }
                     case 1: {
@@ -390,7 +390,7 @@ public final class GameLevel {
             case 70:
             case 74:
             case 82:
-                targetCameraX = Math.max(player.bounds.top - (TILE_WIDTH * 2), 0);
+                targetCameraX = Math.max(player.bounds.right - (TILE_WIDTH * 2), 0);
                 break;
             case 1:
             case 3:
@@ -419,7 +419,7 @@ public final class GameLevel {
         switch (pose) {
             case 10:
             case 11: {
-                targetCameraY = Math.max(player.bounds.bottom - 36, 0);
+                targetCameraY = Math.max(player.bounds.top - 36, 0);
                 break;
             }
             // These poses keep the previous vertical target.
@@ -434,7 +434,7 @@ public final class GameLevel {
                 break;
             }
             default: {
-                targetCameraY = Math.max(player.bounds.bottom - (2 * TILE_WIDTH), 0);
+                targetCameraY = Math.max(player.bounds.top - (2 * TILE_WIDTH), 0);
                 break;
             }
         }

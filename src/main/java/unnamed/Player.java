@@ -524,7 +524,7 @@ public final class Player extends Sprite {
 
     /**
      * For the listed sequences, places y so that the current frame's bottom
-     * rests on bounds.right.
+     * rests on bounds.bottom.
      */
     public final void onMoved() {
         switch (sequence) {
@@ -535,9 +535,9 @@ public final class Player extends Sprite {
             case ANIM_RETURN_CROSS_BACK: case ANIM_RETURN_CROSS_FWD:
             case ANIM_DESCEND_TO_FWD: case 82:
             case ANIM_DASH_FIRE: case 88:
-                // Keeps the bottom of the current frame on bounds.right when frames in these
+                // Keeps the bottom of the current frame on bounds.bottom when frames in these
                 // sequences differ in height. Other sequences leave y unchanged.
-                y = bounds.right - sheet.getFrameHeight(imageIndex);
+                y = bounds.bottom - sheet.getFrameHeight(imageIndex);
                 break;
         }
     }
@@ -744,9 +744,9 @@ public final class Player extends Sprite {
 
     private void checkScreenEdge() {
         // Shifting by 4 multiplies by 16. For example, mapHeight 40 gives 640, so the level
-        // completes once bounds.right reaches 624. The check repeats on every frame update while
+        // completes once bounds.bottom reaches 624. The check repeats on every frame update while
         // that holds.
-        if (bounds.right >= (map.mapHeight << 4) - 16) {
+        if (bounds.bottom >= (map.mapHeight << 4) - 16) {
             Engine.getInstance().levelComplete();
         }
     }
@@ -1242,16 +1242,14 @@ public final class Player extends Sprite {
     }
 
     /**
-     * Here bounds.left and bounds.top are the horizontal extent and bounds.bottom and bounds.right
-     * the vertical one, just as onMoved and checkScreenEdge read bounds.right as the lower edge.
-     * The point may lie up to 2 px beyond either side, but must be at least 3 px above the lower
+     * The point may lie up to 2 px beyond either side, but must be at least 3 px above the bottom
      * edge.
      */
     private boolean inView(Point pt) {
         return pt.x >= bounds.left - 2
-                && pt.x <= bounds.top + 2
-                && pt.y >= bounds.bottom
-                && pt.y <= bounds.right - 3;
+                && pt.x <= bounds.right + 2
+                && pt.y >= bounds.top
+                && pt.y <= bounds.bottom - 3;
     }
 
     /**

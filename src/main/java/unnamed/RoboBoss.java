@@ -39,7 +39,7 @@ public final class RoboBoss extends Sprite
         int screenX = x - camX;
         int screenY = y - camY;
 
-        if (bounds.top - camX < 0 || bounds.left - camX > 96)
+        if (bounds.right - camX < 0 || bounds.left - camX > 96)
             return;
 
         if (screenY < 0 || screenY > 65)
@@ -94,12 +94,12 @@ public final class RoboBoss extends Sprite
     public final void updateBounds()
     {
         int rev = frameCount - frame;
-        bounds.bottom = y - bodyImage.getFrameHeight(0);
-        bounds.right = y + sheet.getFrameHeight(0);
+        bounds.top = y - bodyImage.getFrameHeight(0);
+        bounds.bottom = y + sheet.getFrameHeight(0);
         // The horizontal extent follows the current rotor frames, so the box changes as they
         // animate.
         bounds.left = x - rotorImage.getFrameOffsetX(frame, true) - rotorImage.getFrameWidth(frame);
-        bounds.top = x + 14 - rotorImage.getFrameOffsetX(rev, false) + rotorImage.getFrameWidth(rev);
+        bounds.right = x + 14 - rotorImage.getFrameOffsetX(rev, false) + rotorImage.getFrameWidth(rev);
     }
 
     // Takes damage from projectiles fired by others

@@ -66,13 +66,13 @@ public class Sprite
 	 */
 	public void draw(Graphics g, int cameraX, int cameraY)
 	{
-		if (this.bounds.top < cameraX)
+		if (this.bounds.right < cameraX)
 			return;
-		if (this.bounds.right < cameraY)
+		if (this.bounds.bottom < cameraY)
 			return;
 		if (cameraX + 96 < this.bounds.left)
 			return;
-		if (cameraY + 65 < this.bounds.bottom)
+		if (cameraY + 65 < this.bounds.top)
 			return;
 		this.sheet.drawFrame(g, this.x - cameraX, this.y - cameraY, this.imageIndex, this.sourceH, this.sourceW, 1);
 		this.drawn = true;
@@ -169,7 +169,7 @@ public class Sprite
 				this.x = this.bounds.left;
 				break;
 			case 1:
-				this.x = this.bounds.top;
+				this.x = this.bounds.right;
 				break;
 			case 2:
 				this.x = this.getCenterX() - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
@@ -178,7 +178,7 @@ public class Sprite
 				this.x = this.getCenterX() + this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
 				break;
 			case 4:
-				this.x = this.bounds.top - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex));
+				this.x = this.bounds.right - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex));
 				break;
 		}
 		this.sequence = sequenceIndex;
@@ -200,7 +200,7 @@ public class Sprite
 				this.x = this.bounds.left;
 				break;
 			case 1:
-				this.x = this.bounds.top;
+				this.x = this.bounds.right;
 				break;
 			case 2:
 				this.x = this.getCenterX() - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
@@ -209,7 +209,7 @@ public class Sprite
 				this.x = this.getCenterX() + this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
 				break;
 			case 4:
-				this.x = this.bounds.top - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex));
+				this.x = this.bounds.right - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex));
 				break;
 		}
 		// Captured before imageIndex changes so the bottom pixel row stays put. Example: y 100
@@ -269,11 +269,11 @@ public class Sprite
 		// Taken before the shrink, from the full box.
 		int center = this.getCenterX();
 		++this.bounds.left;
-		--this.bounds.top;
+		--this.bounds.right;
 		int tileCol = this.bounds.left >> 4;
-		int tileExtra = this.bounds.top >> 4;
-		int tileRow = this.bounds.bottom >> 4;
-		int tileMaxRow = this.bounds.right >> 4;
+		int tileExtra = this.bounds.right >> 4;
+		int tileRow = this.bounds.top >> 4;
+		int tileMaxRow = this.bounds.bottom >> 4;
 		if (this.bounds.left < 0)
 			tileCol = -1;
 		tileMaxRow = java.lang.Math.min(this.map.mapHeight - 1, tileMaxRow);
@@ -305,21 +305,19 @@ public class Sprite
 						}
 					}
 				}
-				// previousBounds.right is the previous bottom edge; a sprite that was above the
-				// tile lands on it.
-				if (this.previousBounds.right <= tileY)
+				// A sprite whose previous bottom edge was above the tile lands on it.
+				if (this.previousBounds.bottom <= tileY)
 				{
 					if ((tileFlags & 1) != 0)
 					{
-						this.y = tileY - (this.bounds.right - this.bounds.bottom);
+						this.y = tileY - (this.bounds.bottom - this.bounds.top);
 						this.addFlag(8);
 					}
 					continue;
 				}
 				{
-					// previousBounds.bottom is the previous top edge; a sprite that was below is
-					// pushed under the tile.
-					if (this.previousBounds.bottom >= tileY + 16)
+					// A sprite whose previous top edge was below the tile is pushed under it.
+					if (this.previousBounds.top >= tileY + 16)
 					{
 						if ((tileFlags & 2) != 0)
 						{
@@ -335,7 +333,7 @@ public class Sprite
 							// With bit 8, x is the right edge, so the push uses the other formula.
 							if ((this.sequences.getPackedHigh(this.sequence) & 8) == 0)
 							{
-								this.x = tileX - (this.bounds.top - this.bounds.left) - 1;
+								this.x = tileX - (this.bounds.right - this.bounds.left) - 1;
 							}
 							else
 							{
@@ -353,7 +351,7 @@ public class Sprite
 					}
 					else
 					{
-						this.x = tileX + 16 + this.bounds.top - this.bounds.left + 1;
+						this.x = tileX + 16 + this.bounds.right - this.bounds.left + 1;
 					}
 					this.addFlag(1);
 				}
@@ -367,7 +365,7 @@ public class Sprite
 	 */
 	public final boolean overlaps(Bounds other)
 	{
-		if (this.bounds.top >= other.left && this.bounds.right >= other.bottom && other.right >= this.bounds.bottom && other.top >= this.bounds.left)
+		if (this.bounds.right >= other.left && this.bounds.bottom >= other.top && other.bottom >= this.bounds.top && other.right >= this.bounds.left)
 			return true;
 		return false;
 	}
@@ -411,8 +409,7 @@ public class Sprite
 	}
 	
 	/**
-	 * Bit 8 makes x the right edge and bit 32 makes y the bottom edge. The fields then hold left,
-	 * top edge in bottom, right edge in top and bottom edge in right.
+	 * Bit 8 makes x the right edge and bit 32 makes y the bottom edge.
 	 */
 	public void updateBounds()
 	{
@@ -442,13 +439,13 @@ public class Sprite
 		}
 		// Copied before overwriting so collisions can tell which side the sprite came from.
 		this.previousBounds.left = this.bounds.left;
-		this.previousBounds.bottom = this.bounds.bottom;
 		this.previousBounds.top = this.bounds.top;
 		this.previousBounds.right = this.bounds.right;
+		this.previousBounds.bottom = this.bounds.bottom;
 		this.bounds.left = x;
-		this.bounds.bottom = y;
-		this.bounds.top = pixelRight;
-		this.bounds.right = pixelBottom;
+		this.bounds.top = y;
+		this.bounds.right = pixelRight;
+		this.bounds.bottom = pixelBottom;
 	}
 	
 	public final void configure(int sequenceIndex, int tileId, int attrHigh, int attrLow, int stateHigh, int stateLow, boolean flagB, int packedByte2, int packedLow, int packedHigh)
@@ -468,12 +465,12 @@ public class Sprite
 	{
 		// Addition binds before the shift, so this is (left + right) >> 1, rounding down: 10 and
 		// 25 give 17, -3 and 0 give -2.
-		return this.bounds.left + this.bounds.top >> 1;
+		return this.bounds.left + this.bounds.right >> 1;
 	}
 	
 	public final int getCenterY()
 	{
-		return this.bounds.bottom + this.bounds.right >> 1;
+		return this.bounds.top + this.bounds.bottom >> 1;
 	}
 	
 	public final void setFlags(int flags)

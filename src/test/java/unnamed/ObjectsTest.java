@@ -110,20 +110,20 @@ public class ObjectsTest {
         Barrier platform = (Barrier) find(Barrier.class);
         waitFor("it pauses at its left point", 8000, () -> platform.isSequence(3));
         assertEquals(848, platform.x);
-        holdUntil(action(RIGHT), "he steps on", () -> player().bounds.top > 852);
+        holdUntil(action(RIGHT), "he steps on", () -> player().bounds.right > 852);
         waitFor("he stands", 2000, () -> player().isSequence(0));
         int x = player().x;
         waitFor("it pauses at its right point", 8000, () -> platform.isSequence(2));
         assertEquals(880, platform.x);
         assertTrue("carried", player().x >= x + 28);
-        assertEquals(platform.bounds.bottom + 1, player().bounds.right);
+        assertEquals(platform.bounds.top + 1, player().bounds.bottom);
     }
 
     @Test
     public void computerCallsTheElevatorWhichCarriesHimBackUp() {
         restartAt(910, 98);
         Sentry lift = (Sentry) find(Sentry.class);
-        walkUntil(action(RIGHT), "he is at the computer", () -> player().bounds.top > 930);
+        walkUntil(action(RIGHT), "he is at the computer", () -> player().bounds.right > 930);
         tap(action(FIRE));
         waitFor("he rises", 1000, () -> player().isSequence(80));
         waitFor("the lift comes down", 2000, () -> lift.isSequence(1));
@@ -133,7 +133,7 @@ public class ObjectsTest {
         waitFor("the lift goes up", 2000, () -> lift.isSequence(0));
         waitFor("the lift is up", 12000, () -> lift.isSequence(2));
         assertEquals(79, lift.y);
-        assertEquals(80, player().bounds.right);
+        assertEquals(80, player().bounds.bottom);
     }
 
     @Test
@@ -158,14 +158,14 @@ public class ObjectsTest {
     @Test
     public void checkpointIsWhereTheLevelRestartsAfterDeath() {
         restartAt(420, 98);
-        walkUntil(action(RIGHT), "he reaches the checkpoint", () -> player().bounds.top > 452);
+        walkUntil(action(RIGHT), "he reaches the checkpoint", () -> player().bounds.right > 452);
         int x = player().x;
         player().setHealth(0);
         Player dead = player();
         waitFor("the level restarts", 3000, () -> player() != dead && engine.level.actors != null);
         assertEquals(3, player().health);
         assertTrue(Math.abs(player().x - x) <= 8);
-        assertEquals(112, player().bounds.right);
+        assertEquals(112, player().bounds.bottom);
     }
 
     @Test

@@ -20,8 +20,8 @@ public class PlayerMovesTest {
 
     /** Walks left off the starting step and stands on the ground. */
     static void toGround() {
-        walkUntil(action(LEFT), "he reaches the ground", () -> player().bounds.right == GROUND
-                && player().bounds.top < 170);
+        walkUntil(action(LEFT), "he reaches the ground", () -> player().bounds.bottom == GROUND
+                && player().bounds.right < 170);
     }
 
     @Test
@@ -32,9 +32,9 @@ public class PlayerMovesTest {
         assertEquals(0, p.sequence);
         assertEquals(3, p.health);
         assertEquals(5, p.ammo);
-        assertEquals(96, p.bounds.right);
-        assertTrue(level.cameraX <= p.bounds.left && p.bounds.top <= level.cameraX + 96);
-        assertTrue(level.cameraY <= p.bounds.bottom && p.bounds.right <= level.cameraY + 65);
+        assertEquals(96, p.bounds.bottom);
+        assertTrue(level.cameraX <= p.bounds.left && p.bounds.right <= level.cameraX + 96);
+        assertTrue(level.cameraY <= p.bounds.top && p.bounds.bottom <= level.cameraY + 65);
     }
 
     @Test
@@ -58,8 +58,8 @@ public class PlayerMovesTest {
         frames(20);
         release(action(RIGHT));
         // The starting step's left side, at x 176, stops him.
-        assertEquals(177, player().bounds.top);
-        assertEquals(GROUND, player().bounds.right);
+        assertEquals(177, player().bounds.right);
+        assertEquals(GROUND, player().bounds.bottom);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class PlayerMovesTest {
         waitFor("he falls", 3000, () -> player().isSequence(4));
         release(action(RIGHT));
         waitFor("he lands", 3000, () -> player().isSequence(0));
-        assertEquals(GROUND, player().bounds.right);
+        assertEquals(GROUND, player().bounds.bottom);
         assertTrue(player().x > 192);
     }
 
@@ -84,7 +84,7 @@ public class PlayerMovesTest {
         assertTrue(player().y < top);
         waitFor("he falls", 1000, () -> player().isSequence(4));
         waitFor("he lands", 2000, () -> player().isSequence(0));
-        assertEquals(GROUND, player().bounds.right);
+        assertEquals(GROUND, player().bounds.bottom);
         assertTrue(player().x > x + 10);
 
         x = player().x;
@@ -98,26 +98,26 @@ public class PlayerMovesTest {
     @Test
     public void heClimbsTheStepAndGrabsThenPullsOntoTheHighWall() {
         toGround();
-        holdUntil(action(RIGHT), "the step stops him", () -> player().bounds.top == 177);
+        holdUntil(action(RIGHT), "the step stops him", () -> player().bounds.right == 177);
         waitFor("he stands", 1000, () -> player().isSequence(0));
         tap(Canvas.KEY_NUM3);
         waitFor("he climbs the step", 2000, () -> player().isSequence(63));
         waitFor("he stands on the step", 2000, () -> player().isSequence(0));
-        assertEquals(96, player().bounds.right);
+        assertEquals(96, player().bounds.bottom);
 
         // Off the step's far side and on to the wall at x 256, two tiles high.
-        holdUntil(action(RIGHT), "the wall stops him", () -> player().bounds.top == 257);
+        holdUntil(action(RIGHT), "the wall stops him", () -> player().bounds.right == 257);
         waitFor("he stands", 1000, () -> player().isSequence(0));
         tap(Canvas.KEY_NUM3);
         waitFor("he hangs from the corner", 2000, () -> player().isSequence(53));
-        assertEquals(256, player().bounds.top);
+        assertEquals(256, player().bounds.right);
         frames(5);
         assertTrue(player().isSequence(53));
         tap(action(UP));
         waitFor("he pulls up", 1000, () -> player().isSequence(55));
         waitFor("he climbs over", 2000, () -> player().isSequence(63));
         waitFor("he stands on the wall", 3000, () -> player().isSequence(0));
-        assertEquals(80, player().bounds.right);
+        assertEquals(80, player().bounds.bottom);
         assertTrue(player().bounds.left >= 256);
     }
 
@@ -132,7 +132,7 @@ public class PlayerMovesTest {
         waitFor("he climbs over the top", 4000, () -> player().isSequence(89));
         release(action(UP));
         waitFor("he stands on the ledge", 3000, () -> player().isSequence(1));
-        assertEquals(64, player().bounds.right);
+        assertEquals(64, player().bounds.bottom);
 
         press(action(DOWN));
         waitFor("he steps onto the ladder", 1000, () -> player().isSequence(66));
@@ -140,7 +140,7 @@ public class PlayerMovesTest {
         waitFor("he climbs down", 1000, () -> player().isSequence(14));
         waitFor("he reaches the ground", 4000, Play::standing);
         release(action(DOWN));
-        assertEquals(GROUND, player().bounds.right);
+        assertEquals(GROUND, player().bounds.bottom);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class PlayerMovesTest {
         // The keypad works as the arrows do.
         tap(Canvas.KEY_NUM8);
         waitFor("he crouches", 1000, () -> player().isSequence(11));
-        assertEquals(GROUND, player().bounds.right);
+        assertEquals(GROUND, player().bounds.bottom);
         int x = player().x;
         press(Canvas.KEY_NUM4);
         waitFor("he crawls left", 1000, () -> player().isSequence(13));
@@ -210,6 +210,6 @@ public class PlayerMovesTest {
         release(action(LEFT));
         frames(2);
         assertEquals(180, player().x);
-        assertEquals(96, player().bounds.right);
+        assertEquals(96, player().bounds.bottom);
     }
 }

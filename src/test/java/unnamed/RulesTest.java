@@ -26,7 +26,7 @@ public class RulesTest {
     }
 
     Projectile bolt(Sprite owner, Sprite at) {
-        return new Projectile(owner, level.spriteBank.getOrLoad("BULL"), at.bounds.left + 2, at.bounds.bottom + 5,
+        return new Projectile(owner, level.spriteBank.getOrLoad("BULL"), at.bounds.left + 2, at.bounds.top + 5,
                 Projectile.FACING_LEFT, 1, 70);
     }
 
@@ -84,7 +84,7 @@ public class RulesTest {
     @Test
     public void aTouchCostsThePlayerOnceAndLeavesHimHitProofWhileKnockedBack() {
         Player p = level.player;
-        Chaser c = new Chaser(level, level.spriteBank.getOrLoad("SHOO"), p.bounds.left, p.bounds.bottom, 0, 2, 1, 4,
+        Chaser c = new Chaser(level, level.spriteBank.getOrLoad("SHOO"), p.bounds.left, p.bounds.top, 0, 2, 1, 4,
                 1, 1, 2, 0);
         p.onCollide(c);
         p.onCollide(c);
