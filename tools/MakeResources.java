@@ -147,7 +147,7 @@ public final class MakeResources {
             out.u8(s.right ? 1 : 0);
             out.u8(s.bottom ? 1 : 0);
             out.u8(s.flip ? 1 : 0);
-            // 0 makes Sprite.isLooped true: nothing hurts a sprite in that sequence.
+            // 0 makes Sprite.isHitProof true: nothing hurts a sprite in that sequence.
             out.u8(s.hitProof ? 0 : 1);
             out.u8(s.perStep);
             out.u16(start);

@@ -12,7 +12,7 @@ public final class ActionTrigger extends Sprite {
      */
     final public static byte EXIT_LEVEL = 1;
     final public static byte TOAST = 2;
-    final public static byte END_GAME = 3;
+    final public static byte CHECKPOINT = 3;
     public String text;
     public int value;
 
@@ -20,14 +20,14 @@ public final class ActionTrigger extends Sprite {
      * @param type  Type of operation to perform
      *              {@link #EXIT_LEVEL} Move to next level
      *              {@link #TOAST} Display text in toast popup
-     *              {@link #END_GAME} Store the player's position as the restart point
-     * @param posX  X position {@link GameEntity#x}
-     * @param posY  Y position {@link GameEntity#y}
+     *              {@link #CHECKPOINT} Store the player's position as the restart point
+     * @param posX  X position {@link Sprite#x}
+     * @param posY  Y position {@link Sprite#y}
      * @param value Level number to transfer to {@link #EXIT_LEVEL}
      */
     public ActionTrigger(int type, int posX, int posY, int value) {
         super(null, null, posX, posY);
-        this.extra = type;
+        this.type = type;
         this.value = value;
         visible = true;
         active = false;
@@ -50,20 +50,18 @@ public final class ActionTrigger extends Sprite {
         if (!overlaps(s.bounds)) {
             return;
         }
-        switch (extra) {
+        switch (type) {
             case EXIT_LEVEL: {
                 // A target of 127 exits instead of loading a level.
                 if (value == 127) {
                     Engine.getInstance().exit();
                     break;
                 }
-                // lives carries the map number loadLevel opens next; setting the music flag to
-                // true makes it use the map's own start position.
                 SaveData s2 = DataManager.getInstance().loadData();
-                s2.score = 0;
-                s2.level = 0;
-                s2.lives = (byte) value;
-                s2.setMusicOn(true);
+                s2.restartX = 0;
+                s2.restartY = 0;
+                s2.map = (byte) value;
+                s2.setMapStart(true);
                 DataManager.getInstance().saveData(s2);
                 Engine.getInstance().nextLevel();
                 break;
@@ -72,14 +70,14 @@ public final class ActionTrigger extends Sprite {
                 Engine.getInstance().openScreen(text);
                 break;
             }
-            case END_GAME: {
+            case CHECKPOINT: {
                 SaveData s2 = DataManager.getInstance().loadData();
                 // Saves the player's x and a y taken from this trigger's bounds less the player's
-                // frame height, e.g. y 100 and height 24 give 108. The false music flag makes
+                // frame height, e.g. y 100 and height 24 give 108. The false mapStart flag makes
                 // loadLevel place the player there.
-                s2.score = s.x;
-                s2.level = this.bounds.bottom - s.sheet.getFrameHeight(0);
-                s2.setMusicOn(false);
+                s2.restartX = s.x;
+                s2.restartY = this.bounds.bottom - s.sheet.getFrameHeight(0);
+                s2.setMapStart(false);
                 DataManager.getInstance().saveData(s2);
                 break;
             }
@@ -90,7 +88,7 @@ public final class ActionTrigger extends Sprite {
 
     public ActionTrigger(int posX, int posY, String text) {
         super(null, null, posX, posY);
-        this.extra = TOAST;
+        this.type = TOAST;
         this.text = text;
         visible = true;
         active = false;

@@ -4,13 +4,13 @@ package unnamed;
  * Enemy whose behaviour is driven entirely by which animation sequence is playing.
  */
 public final class Chaser extends Sprite {
-  public int ownerId;
+  public int damage;
   
   public int mode;
   
   public int range;
   
-  public int bulletCount;
+  public int ammoDrop;
   
   public int minX;
   
@@ -34,29 +34,29 @@ public final class Chaser extends Sprite {
    * range is in 16-pixel tiles: homeX 100 with range 3 gives minX 52 and maxX 148, each clamped to
    * the map. It starts visible but inactive and paused.
    */
-  public Chaser(GameLevel paramGameLevel, SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10) {
-    super(paramGameLevel, paramSpriteSheet, paramInt1, paramInt2);
+  public Chaser(GameLevel level, SpriteSheet sheet, int x, int y, int direction, int health, int damage, int duration, int shotLimit, int mode, int range, int ammoDrop) {
+    super(level, sheet, x, y);
     this.player = this.map.player;
     // shootAnim is the map's own grid, so these tile changes are seen by every sprite sharing it.
     this.sequences = this.map.shootAnim;
-    this.sequences.setTileId(16, paramInt6); this.sequences.setTileId(17, paramInt6); this.sequences.setTileId(32, paramInt6); this.sequences.setTileId(33, paramInt6);
+    this.sequences.setTileId(16, duration); this.sequences.setTileId(17, duration); this.sequences.setTileId(32, duration); this.sequences.setTileId(33, duration);
     // Direction 0 shifts x right by one width and starts sequence 0; any other value starts
     // sequence 1.
-    if (paramInt3 == 0) {
+    if (direction == 0) {
       this.x += getWidth();
       setSequenceSimple(0);
     } else {
       setSequenceSimple(1);
     } 
-    this.ownerId = paramInt5;
-    this.mode = paramInt8;
-    this.range = paramInt9;
-    this.bulletCount = paramInt10;
-    this.shotLimit = paramInt7;
+    this.damage = damage;
+    this.mode = mode;
+    this.range = range;
+    this.ammoDrop = ammoDrop;
+    this.shotLimit = shotLimit;
     this.shotCounter = 0;
-    this.health = paramInt4;
-    this.maxHealth = paramInt4;
-    this.homeX = paramInt1;
+    this.health = health;
+    this.maxHealth = health;
+    this.homeX = x;
     this.minX = Math.max(0, this.homeX - (this.range << 4));
     this.maxX = Math.min(this.map.mapWidth << 4, this.homeX + (this.range << 4));
     this.y += getHeight();
@@ -115,7 +115,7 @@ public final class Chaser extends Sprite {
         break;
     } 
     // isClose() updates lastDelta as a side effect.
-    if (isClose() && !isLooped()) {
+    if (isClose() && !isHitProof()) {
       // Hits do no damage in 18 and 19 (see onCollide); when they end, it turns toward the player
       // again.
       if ((this.sequence == 18 || this.sequence == 19) && this.ended) {
@@ -153,7 +153,7 @@ public final class Chaser extends Sprite {
       } 
       // Fires only after the aim sequence ends and the cooldown has run out; firing resets the
       // cooldown.
-      if (this.ended && !canAct()) {
+      if (this.ended && !isCoolingDown()) {
         if (isSequence(20)) {
           setSequenceSimple(8);
           fire(Projectile.FACING_RIGHT);
@@ -189,7 +189,7 @@ public final class Chaser extends Sprite {
               return;
             } 
           } 
-          if (this.ended && !canAct()) {
+          if (this.ended && !isCoolingDown()) {
             if (isSequence(26)) {
               setSequenceSimple(22);
               fire(Projectile.FACING_RIGHT);
@@ -354,35 +354,35 @@ public final class Chaser extends Sprite {
   
   /**
    * Only overlapping projectiles matter. Its own shots are consumed without damage; no damage is
-   * taken while looped or in 18 or 19.
+   * taken while hit-proof or in 18 or 19.
    */
-  public final void onCollide(Sprite paramSprite) {
-    if (!(paramSprite instanceof Projectile)) return; 
-    if (!overlaps(paramSprite.bounds)) return; 
-    if (((Projectile)paramSprite).owner == this) {
-      paramSprite.underflow = true;
+  public final void onCollide(Sprite other) {
+    if (!(other instanceof Projectile)) return; 
+    if (!overlaps(other.bounds)) return; 
+    if (((Projectile)other).owner == this) {
+      other.underflow = true;
       return;
     } 
-    if (isLooped()) return; 
+    if (isHitProof()) return; 
     if (this.sequence == 18 || this.sequence == 19) return; 
-    setHealth(this.health - ((Projectile)paramSprite).power);
-    paramSprite.underflow = true;
+    setHealth(this.health - ((Projectile)other).power);
+    other.underflow = true;
     if (this.health <= 0) {
       onDefeated();
-      // The explosion is spawned only when bulletCount is positive.
-      if (this.bulletCount > 0) this.map.addSpriteFirst(new Explosion(this.map, this.map.spriteBank.getOrLoad("BOXB"), getCenterX(), this.bounds.bottom - 10, 3, this.bulletCount)); 
+      // The crate is spawned only when ammoDrop is positive.
+      if (this.ammoDrop > 0) this.map.addSpriteFirst(new Explosion(this.map, this.map.spriteBank.getOrLoad("BOXB"), getCenterX(), this.bounds.bottom - 10, 3, this.ammoDrop)); 
     } else {
       onDamaged();
     } 
   }
   
   /**
-   * Reacts only while the player is looped and this one is not; a running 10 or 11 is not
+   * Reacts only while the player is hit-proof and this one is not; a running 10 or 11 is not
    * restarted.
    */
-  public final void onBulletHit(Projectile paramProjectile) {
-    if (isLooped()) return; 
-    if (!this.player.isLooped()) return; 
+  public final void onBulletHit(Projectile projectile) {
+    if (isHitProof()) return; 
+    if (!this.player.isHitProof()) return; 
     if (this.sequence == 10 || this.sequence == 11) return; 
     if (this.player.x < this.x) {
       setSequenceSimple(10);
@@ -504,9 +504,9 @@ public final class Chaser extends Sprite {
   }
   
   /**
-   * True while still cooling down, so callers fire on !canAct().
+   * True while still cooling down, so callers fire on !isCoolingDown().
    */
-  private final boolean canAct() {
+  private final boolean isCoolingDown() {
     if (this.cooldown < this.cooldownMax) return true; 
     return false;
   }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -30,9 +29,8 @@ public final class DataManager {
     loadFile((byte)2);
     loadFile((byte)3);
     loadFile((byte)4);
-    Vector<Object> vector = new Vector<>(6);
     // The store name is the class name followed by "game".
-    this.storeName = String.valueOf(String.valueOf(getClass().getName())) + String.valueOf("game");
+    this.storeName = getClass().getName() + "game";
   }
   
   public static final DataManager getInstance() {
@@ -44,17 +42,17 @@ public final class DataManager {
   /**
    * The key must exist in the index; the path names the file it was read from.
    */
-  public final String getDataPath(String paramString) { return new StringBuffer().append("/0").append(findEntry(paramString).group).append(".data").toString(); }
+  public final String getDataPath(String key) { return new StringBuffer().append("/0").append(findEntry(key).group).append(".data").toString(); }
   
   /**
    * Layout: a 2-byte little-endian count, then for each entry a 4-byte key, a 4-byte offset and a
    * 4-byte length. Any exception, such as a missing file, is swallowed and keeps the entries read
    * so far.
    */
-  private void loadFile(byte paramByte) {
+  private void loadFile(byte group) {
     InputStream inputStream;
     try { 
-      inputStream = getClass().getResourceAsStream(new StringBuffer().append("/0").append(paramByte).append(".data").toString());
+      inputStream = getClass().getResourceAsStream(new StringBuffer().append("/0").append(group).append(".data").toString());
       short s = readShort(inputStream.read(), inputStream.read());
       for (int i = this.entryCount; i < this.entryCount + s; i++) {
         this.entries[i] = new ResourceEntry();
@@ -63,22 +61,22 @@ public final class DataManager {
         this.entries[i].key = new String(arrayOfByte);
         this.entries[i].offset = readInt(inputStream.read(), inputStream.read(), inputStream.read(), inputStream.read());
         this.entries[i].length = readInt(inputStream.read(), inputStream.read(), inputStream.read(), inputStream.read());
-        this.entries[i].group = paramByte;
+        this.entries[i].group = group;
       } 
       this.entryCount += s;
       inputStream.close();
       System.gc();
     } catch (Exception exception) {} }
   
-  public final int getOffset(String paramString) { return findEntry(paramString).offset; }
+  public final int getOffset(String key) { return findEntry(key).offset; }
   
-  public final int getLength(String paramString) { return findEntry(paramString).length; }
+  public final int getLength(String key) { return findEntry(key).length; }
   
-  private ResourceEntry findEntry(String paramString) {
+  private ResourceEntry findEntry(String key) {
     byte b;
     int i;
     for (b = 0, i = this.entries.length; b < i; b++) {
-      if (paramString.compareTo(this.entries[b].key) == 0) return this.entries[b]; 
+      if (key.compareTo(this.entries[b].key) == 0) return this.entries[b]; 
     } 
     return null;
   }
@@ -86,42 +84,42 @@ public final class DataManager {
   /**
    * Little-endian: bytes 0x34 and 0x12 give 0x1234.
    */
-  public static final short readShort(int paramInt1, int paramInt2) {
-    return (short)(paramInt1 + (paramInt2 << 8));
+  public static final short readShort(int b0, int b1) {
+    return (short)(b0 + (b1 << 8));
   }
   
   /**
    * Little-endian: bytes 1, 0, 0, 0 give 1; bytes 0, 1, 0, 0 give 256.
    */
-  public static final int readInt(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    return paramInt1 + (paramInt2 << 8) + (paramInt3 + (paramInt4 << 8) << 16);
+  public static final int readInt(int b0, int b1, int b2, int b3) {
+    return b0 + (b1 << 8) + (b2 + (b3 << 8) << 16);
   }
   
-  public final void setEnabled(boolean paramBoolean) {
-    this.enabled = paramBoolean;
-    saveSound(paramBoolean);
+  public final void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+    saveSound(enabled);
   }
   
   /**
    * Reloads the saved settings, stores the enabled flag in vibrateOn and rewrites everything.
    */
-  private void saveSound(boolean paramBoolean) {
+  private void saveSound(boolean enabled) {
     SaveData saveData = loadData();
     saveData.setVibrateOn(this.enabled);
     saveData(saveData);
   }
   
-  public final void saveData(SaveData paramSaveData) {
+  public final void saveData(SaveData saveData) {
     try {
       // Recreating the store gives the five records ids 1 to 5, in the order loadData reads them.
       // Values are kept as decimal text.
       if (RecordStore.listRecordStores() != null) RecordStore.deleteRecordStore(this.storeName); 
       this.store = RecordStore.openRecordStore(this.storeName, true);
-      String str1 = String.valueOf(paramSaveData.score);
-      String str2 = String.valueOf(paramSaveData.level);
-      String str3 = String.valueOf(paramSaveData.lives);
-      String str4 = String.valueOf(paramSaveData.musicOn);
-      String str5 = String.valueOf(paramSaveData.vibrateOn);
+      String str1 = String.valueOf(saveData.restartX);
+      String str2 = String.valueOf(saveData.restartY);
+      String str3 = String.valueOf(saveData.map);
+      String str4 = String.valueOf(saveData.mapStart);
+      String str5 = String.valueOf(saveData.vibrateOn);
       this.store.addRecord(str1.getBytes(), 0, (str1.getBytes()).length);
       this.store.addRecord(str2.getBytes(), 0, (str2.getBytes()).length);
       this.store.addRecord(str3.getBytes(), 0, (str3.getBytes()).length);
@@ -154,10 +152,10 @@ public final class DataManager {
       byte b1 = Byte.parseByte(new String(this.store.getRecord(3)));
       byte b2 = Byte.parseByte(new String(this.store.getRecord(4)));
       byte b3 = Byte.parseByte(new String(this.store.getRecord(5)));
-      saveData.score = i;
-      saveData.level = j;
-      saveData.lives = b1;
-      saveData.musicOn = b2;
+      saveData.restartX = i;
+      saveData.restartY = j;
+      saveData.map = b1;
+      saveData.mapStart = b2;
       saveData.vibrateOn = b3;
     } catch (RecordStoreException recordStoreException) {
       recordStoreException.printStackTrace();

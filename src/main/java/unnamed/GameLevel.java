@@ -88,12 +88,10 @@ public final class GameLevel {
             clearLevel();
             System.gc();
             SaveData s = DataManager.getInstance().loadData();
-            // The save record is reused: lives holds the map number, score and level the restart
-            // position, and the music flag marks a fresh start. ActionTrigger writes these fields.
-            byte lvl = s.lives;
-            int targetX = s.score;
-            int targetY = s.level;
-            boolean isStart = s.getMusicOn();
+            byte lvl = s.map;
+            int targetX = s.restartX;
+            int targetY = s.restartY;
+            boolean isStart = s.getMapStart();
             System.gc();
             InputStream map = this.getClass().getResourceAsStream(
                     new StringBuffer().append("/map").append(lvl).append(".map").toString());
@@ -135,7 +133,7 @@ public final class GameLevel {
                         data[3] = map.read();
                         data[4] = map.read();
 
-                        // When the music flag is false, a restart position saved by an END_GAME
+                        // When the mapStart flag is false, a restart position saved by a CHECKPOINT
                         // trigger replaces the map's start position.
                         if (!isStart) {
                             posX = targetX;
@@ -195,7 +193,7 @@ public final class GameLevel {
                     // Carries no payload.
                     case 8:
                     {
-                        addSprite(new ActionTrigger(ActionTrigger.END_GAME, posX, posY, 1));
+                        addSprite(new ActionTrigger(ActionTrigger.CHECKPOINT, posX, posY, 1));
                         break;
                     }
                     case 9: //Show a message
@@ -694,14 +692,14 @@ public final class GameLevel {
     }
 
     /**
-     * Returns the first Sentry whose range equals id, or null.
+     * Returns the first Sentry whose id equals id, or null.
      */
     public final Sentry findElevator(int id) {
         int size = sprites.size();
         Sprite s;
         for (int i = 0; i < size; i++) {
             if ((s = (Sprite) sprites.elementAt(i)) instanceof Sentry) {
-                if (((Sentry) s).range == id) {
+                if (((Sentry) s).id == id) {
                     return (Sentry) s;
                 }
             }

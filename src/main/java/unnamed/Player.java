@@ -9,8 +9,8 @@ public final class Player extends Sprite {
 
     static final int MAX_HEALTH = 3;
     static final int MAX_AMMO = 5;
-    static final int HIT_BOLT = 0;
-    static final int HIT_EXPLOSION = 3;
+    static final int PICKUP_HEALTH = 0;
+    static final int PICKUP_AMMO = 3;
     static final int ANIM_EDGE_FIRE = 85;
     static final int ANIM_DASH_SPARK = 86;
     static final int ANIM_DASH_FIRE = 87;
@@ -253,31 +253,31 @@ public final class Player extends Sprite {
                 ammo--;
                 shotFired = true;
                 return;
-            } else if (isSequence(ANIM_CROSS_BACK) && cooldownReady()) {
+            } else if (isSequence(ANIM_CROSS_BACK) && isCoolingDown()) {
                 setSequenceKeepBottom(19);
                 return;
-            } else if (isSequence(ANIM_CROSS_FWD) && cooldownReady()) {
+            } else if (isSequence(ANIM_CROSS_FWD) && isCoolingDown()) {
                 setSequenceKeepY(18, (byte) 1);
                 return;
-            } else if ((isSequence(19) || isSequence(ANIM_CROSS_BACK)) && !cooldownReady()) {
+            } else if ((isSequence(19) || isSequence(ANIM_CROSS_BACK)) && !isCoolingDown()) {
                 ammo--;
                 setSequenceKeepBottom(21);
                 launchAttack(Projectile.FACING_LEFT);
                 spawnEffect(Projectile.FACING_LEFT);
                 return;
-            } else if ((isSequence(18) || isSequence(ANIM_CROSS_FWD)) && !cooldownReady()) {
+            } else if ((isSequence(18) || isSequence(ANIM_CROSS_FWD)) && !isCoolingDown()) {
                 ammo--;
                 setSequenceKeepY(20, (byte) 1);
                 launchAttack(Projectile.FACING_RIGHT);
                 spawnEffect(Projectile.FACING_RIGHT);
                 return;
-            } else if (isSequence(70) && !cooldownReady()) {
+            } else if (isSequence(70) && !isCoolingDown()) {
                 ammo--;
                 setSequenceKeepBottom(ANIM_THREAD_BACK_LEFT);
                 launchAttack(Projectile.FACING_LEFT);
                 spawnEffect(Projectile.FACING_LEFT);
                 return;
-            } else if (isSequence(69) && !cooldownReady()) {
+            } else if (isSequence(69) && !isCoolingDown()) {
                 ammo--;
                 setSequenceKeepBottom(ANIM_THREAD_BACK_RIGHT);
                 launchAttack(Projectile.FACING_RIGHT);
@@ -586,7 +586,7 @@ public final class Player extends Sprite {
                 // with the cooldown over. If the cooldown is still running, the ammo already spent
                 // is not given back and shotFired stays set. shotFired is cleared only by a
                 // launch.
-                if (shotFired && !cooldownReady()) {
+                if (shotFired && !isCoolingDown()) {
                     setSequenceKeepBottom(20);
                     launchAttack(Projectile.FACING_RIGHT);
                     spawnEffect(Projectile.FACING_RIGHT);
@@ -596,7 +596,7 @@ public final class Player extends Sprite {
                 }
                 break;
             case 17:
-                if (shotFired && !cooldownReady()) {
+                if (shotFired && !isCoolingDown()) {
                     setSequenceKeepBottom(21);
                     launchAttack(Projectile.FACING_LEFT);
                     spawnEffect(Projectile.FACING_LEFT);
@@ -670,7 +670,7 @@ public final class Player extends Sprite {
             case ANIM_ZIPLINE:
                 setSequenceSimple(15); break;
             case ANIM_THREAD_FIRE_RIGHT:
-                if (shotFired && !cooldownReady()) {
+                if (shotFired && !isCoolingDown()) {
                     setSequenceKeepBottom(ANIM_THREAD_BACK_RIGHT);
                     launchAttack(Projectile.FACING_RIGHT);
                     spawnEffect(Projectile.FACING_RIGHT);
@@ -680,7 +680,7 @@ public final class Player extends Sprite {
                 }
                 break;
             case ANIM_THREAD_FIRE_LEFT:
-                if (shotFired && !cooldownReady()) {
+                if (shotFired && !isCoolingDown()) {
                     setSequenceKeepBottom(ANIM_THREAD_BACK_LEFT);
                     launchAttack(Projectile.FACING_LEFT);
                     spawnEffect(Projectile.FACING_LEFT);
@@ -1051,8 +1051,8 @@ public final class Player extends Sprite {
         }
 
         if (other instanceof Chaser) {
-            // No damage while isLooped() is true or during sequences 58, 59, 64 and 65.
-            if (isLooped()) {
+            // No damage while isHitProof() is true or during sequences 58, 59, 64 and 65.
+            if (isHitProof()) {
                 return;
             }
             if (isSequence(ANIM_JUMP_TO_BACK) || isSequence(ANIM_JUMP_TO_FWD)
@@ -1062,9 +1062,9 @@ public final class Player extends Sprite {
             if (((Chaser) other).isDead()) {
                 return;
             }
-            // Damage equals the chaser's ownerId. The death side comes from the chaser's state
+            // Damage equals the chaser's damage. The death side comes from the chaser's state
             // direction, while the hurt side comes from its position.
-            setHealth(health - ((Chaser) other).ownerId);
+            setHealth(health - ((Chaser) other).damage);
             if (health <= 0) {
                 playDeath(sideOf(other));
             } else {
@@ -1073,7 +1073,7 @@ public final class Player extends Sprite {
         }
 
         if (other instanceof RoboBoss) {
-            if (isLooped()) {
+            if (isHitProof()) {
                 return;
             }
             if (isSequence(ANIM_JUMP_TO_BACK) || isSequence(ANIM_JUMP_TO_FWD)
@@ -1099,19 +1099,19 @@ public final class Player extends Sprite {
             switch (((Explosion) other).kind) {
                 // Consumed only while the player is below MAX_HEALTH. At full health the pickup is
                 // left in place.
-                case HIT_BOLT:
+                case PICKUP_HEALTH:
                     // kind == 0: health pickup
                     if (health < MAX_HEALTH) {
-                        setHealth(((Explosion) other).lifetime + health);
+                        setHealth(((Explosion) other).amount + health);
                         other.underflow = true;
                     }
                     break;
-                case HIT_EXPLOSION:
+                case PICKUP_AMMO:
                     // kind == 3: ammo restore
                     if (ammo < MAX_AMMO) {
                         // Capped at MAX_AMMO: 4 + 3 gives 7, which becomes 5. At full ammo the
                         // pickup is left in place.
-                        ammo += ((Explosion) other).lifetime;
+                        ammo += ((Explosion) other).amount;
                         if (ammo > MAX_AMMO) {
                             ammo = MAX_AMMO;
                         }
@@ -1125,7 +1125,7 @@ public final class Player extends Sprite {
             if (((Projectile) other).owner == this) {
                 return;
             }
-            if (isLooped()) {
+            if (isHitProof()) {
                 return;
             }
             if (isSequence(ANIM_JUMP_TO_BACK) || isSequence(ANIM_JUMP_TO_FWD)
@@ -1258,7 +1258,7 @@ public final class Player extends Sprite {
      * false. With cooldownMax 25, ticks 0 to 24 count as inside the window, so at least 25 frame
      * updates must pass between bolts.
      */
-    private boolean cooldownReady() {
+    private boolean isCoolingDown() {
         return cooldownTicks < cooldownMax;
     }
 

@@ -1,44 +1,44 @@
 package unnamed;
 
 /**
- * Settings record; a flag byte counts as on whenever it is nonzero.
+ * The save record: the map to load, a restart point and a setting; a flag byte counts as on whenever it is nonzero.
  */
 public final class SaveData {
-  public int score;
+  public int restartX;
   
-  public int level;
+  public int restartY;
   
-  public byte lives;
+  public byte map;
   
-  public byte musicOn;
+  public byte mapStart;
   
   public byte vibrateOn;
   
   public SaveData() {}
   
   /**
-   * musicOn is normalised to 0 or 1, but vibrateOn is stored exactly as given.
+   * mapStart is normalised to 0 or 1, but vibrateOn is stored exactly as given.
    */
-  public SaveData(int paramInt1, int paramInt2, byte paramByte, boolean paramBoolean, byte paramByte1) {
-    this.score = paramInt1;
-    this.level = paramInt2;
-    this.lives = paramByte;
-    setMusicOn(paramBoolean);
-    this.vibrateOn = paramByte1;
+  public SaveData(int restartX, int restartY, byte map, boolean mapStart, byte vibrateOn) {
+    this.restartX = restartX;
+    this.restartY = restartY;
+    this.map = map;
+    setMapStart(mapStart);
+    this.vibrateOn = vibrateOn;
   }
   
-  public final boolean getMusicOn() { return (this.musicOn != 0); }
+  public final boolean getMapStart() { return (this.mapStart != 0); }
   
-  public final void setMusicOn(boolean paramBoolean) {
-    if (paramBoolean) {
-      this.musicOn = 1;
+  public final void setMapStart(boolean mapStart) {
+    if (mapStart) {
+      this.mapStart = 1;
     } else {
-      this.musicOn = 0;
+      this.mapStart = 0;
     } 
   }
   
-  public final void setVibrateOn(boolean paramBoolean) {
-    if (paramBoolean) {
+  public final void setVibrateOn(boolean vibrateOn) {
+    if (vibrateOn) {
       this.vibrateOn = 1;
     } else {
       this.vibrateOn = 0;

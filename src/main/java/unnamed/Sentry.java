@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Sentry extends Barrier {
-  public int range;
+  public int id;
   
-  public Sentry(GameLevel paramGameLevel, SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-    super(paramGameLevel, paramSpriteSheet, paramInt1, paramInt2, paramInt4, paramInt5, 0, 50000, (byte)1);
-    this.range = paramInt3;
+  public Sentry(GameLevel level, SpriteSheet sheet, int x, int y, int id, int direction, int distance) {
+    super(level, sheet, x, y, direction, distance, 0, 50000, (byte)1);
+    this.id = id;
     setSequenceSimple(2);
   }
   
@@ -16,15 +16,14 @@ public final class Sentry extends Barrier {
     if (!isSequence(0) && !isSequence(1) && !isSequence(3)) setSequenceSimple(1); 
   }
   
-  public final void onCollide(Sprite paramSprite) {
-    super.onCollide(paramSprite);
-    if (paramSprite == null) return; 
-    Bounds bounds = paramSprite.bounds;
-    if (!overlaps(bounds)) return; 
-    if (paramSprite instanceof Player) {
-      Object o = null;
+  public final void onCollide(Sprite other) {
+    super.onCollide(other);
+    if (other == null) return; 
+    Bounds otherBounds = other.bounds;
+    if (!overlaps(otherBounds)) return; 
+    if (other instanceof Player) {
       // A hit by the player switches sequence 3 to 0; other sequences ignore it.
-      if (overlaps2(bounds)) if (isSequence(3)) setSequenceSimple(0);  
+      if (overlaps2(otherBounds)) if (isSequence(3)) setSequenceSimple(0);  
     } 
   }
 }

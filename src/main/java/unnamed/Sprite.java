@@ -32,7 +32,7 @@ public class Sprite
 	public int health;
 	public int frameTimer;
 	public CellGrid sequences;
-	public int extra;
+	public int type;
 	public boolean underflow;
 	public int sourceW;
 	public int sourceH;
@@ -396,7 +396,7 @@ public class Sprite
 	{
 	}
 	
-	public final boolean isLooped()
+	public final boolean isHitProof()
 	{
 		return this.sequences.isFlagA(this.sequence);
 	}

@@ -6,9 +6,9 @@ public final class Trigger extends Sprite {
   /**
    * Sequence 0 is idle; sequence 1 plays when no target is found and returns to 0 when it ends.
    */
-  public Trigger(GameLevel paramGameLevel, SpriteSheet paramSpriteSheet, int paramInt1, int paramInt2, int paramInt3) {
-    super(paramGameLevel, paramSpriteSheet, paramInt1, paramInt2);
-    this.targetId = paramInt3;
+  public Trigger(GameLevel level, SpriteSheet sheet, int x, int y, int targetId) {
+    super(level, sheet, x, y);
+    this.targetId = targetId;
     this.sequences = new CellGrid(2);
     this.sequences.allocateStates(2);
     this.sequences.setStart(0, 0);

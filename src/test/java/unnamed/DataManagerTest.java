@@ -16,26 +16,26 @@ public class DataManagerTest {
         assertNull(RecordStore.listRecordStores());
 
         SaveData fresh = data.loadData();
-        assertEquals(1, fresh.lives);
-        assertTrue(fresh.getMusicOn());
-        assertEquals(0, fresh.score);
-        assertEquals(0, fresh.level);
+        assertEquals(1, fresh.map);
+        assertTrue(fresh.getMapStart());
+        assertEquals(0, fresh.restartX);
+        assertEquals(0, fresh.restartY);
         assertNotNull("the defaults are saved", RecordStore.listRecordStores());
-        assertEquals(1, data.loadData().lives);
+        assertEquals(1, data.loadData().map);
 
         data.saveData(new SaveData(120, 66, (byte) 2, false, (byte) 1));
         SaveData back = data.loadData();
-        assertEquals(120, back.score);
-        assertEquals(66, back.level);
-        assertEquals(2, back.lives);
-        assertFalse(back.getMusicOn());
+        assertEquals(120, back.restartX);
+        assertEquals(66, back.restartY);
+        assertEquals(2, back.map);
+        assertFalse(back.getMapStart());
         assertEquals(1, back.vibrateOn);
 
         data.setEnabled(false);
         back = data.loadData();
         assertEquals(0, back.vibrateOn);
-        assertEquals(120, back.score);
-        assertEquals(2, back.lives);
+        assertEquals(120, back.restartX);
+        assertEquals(2, back.map);
     }
 
     @Test

@@ -18,8 +18,8 @@ public class ExitTest {
         holdUntil(action(RIGHT), "map 2 loads", () -> engine.level.player != first
                 && engine.level.actors != null && engine.level.mapWidth == 20);
         SaveData save = DataManager.getInstance().loadData();
-        assertEquals(2, save.lives);
-        assertTrue("map 2's own start", save.getMusicOn());
+        assertEquals(2, save.map);
+        assertTrue("map 2's own start", save.getMapStart());
         assertTrue("at map 2's start", player().x < 64);
 
         reload();

@@ -79,7 +79,7 @@ public class ObjectsTest {
         waitFor("it lies defeated", 3000, () -> chaser.isSequence(6) || chaser.isSequence(7));
         Explosion crate = (Explosion) find(Explosion.class);
         assertEquals(3, crate.kind);
-        assertEquals(2, crate.lifetime);
+        assertEquals(2, crate.amount);
     }
 
     @Test

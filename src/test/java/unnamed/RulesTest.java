@@ -72,7 +72,7 @@ public class RulesTest {
         assertEquals("defeat", 4, c.sequence);
         assertEquals(crates + 1, crates());
         Explosion crate = (Explosion) level.sprites.elementAt(0);
-        assertEquals(2, crate.lifetime);
+        assertEquals(2, crate.amount);
 
         Chaser empty = chaser(0);
         empty.setHealth(1);
@@ -130,21 +130,21 @@ public class RulesTest {
     @Test
     public void triggersWriteTheSaveRecordThatLoadLevelReads() {
         Player p = level.player;
-        ActionTrigger checkpoint = new ActionTrigger(ActionTrigger.END_GAME, p.x - 4, p.y - 10, 1);
+        ActionTrigger checkpoint = new ActionTrigger(ActionTrigger.CHECKPOINT, p.x - 4, p.y - 10, 1);
         checkpoint.onCollide(p);
         SaveData save = DataManager.getInstance().loadData();
-        assertEquals(p.x, save.score);
-        assertEquals(p.y - 10 + 32 - 14, save.level);
-        assertEquals(1, save.lives);
-        assertFalse("restart at the checkpoint", save.getMusicOn());
+        assertEquals(p.x, save.restartX);
+        assertEquals(p.y - 10 + 32 - 14, save.restartY);
+        assertEquals(1, save.map);
+        assertFalse("restart at the checkpoint", save.getMapStart());
         assertTrue(checkpoint.underflow);
 
         new ActionTrigger(ActionTrigger.EXIT_LEVEL, p.x - 4, p.y - 10, 2).onCollide(p);
         save = DataManager.getInstance().loadData();
-        assertEquals(2, save.lives);
-        assertEquals(0, save.score);
-        assertEquals(0, save.level);
-        assertTrue("the map's own start", save.getMusicOn());
+        assertEquals(2, save.map);
+        assertEquals(0, save.restartX);
+        assertEquals(0, save.restartY);
+        assertTrue("the map's own start", save.getMapStart());
         assertTrue(engine.reload);
     }
 }
