@@ -5,11 +5,11 @@ public class Barrier extends Sprite
     private Point upper;
     private Point lower;
 
-    public Barrier(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, int dir, int w, int h, int asset, byte speed)
+    public Barrier(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, int dir, int w, int h, int pause, byte speed)
     {
         super(gameLevel, spriteSheet, x, y);
         sequences = new CellGrid((short)4);
-        sequences.allocateStates((short)4);
+        sequences.allocateSteps((short)4);
 
         sequences.setStart(0, 0);
         sequences.setEnd(0, 0);
@@ -24,8 +24,8 @@ public class Barrier extends Sprite
         active = false;
         configure(0, 3, 0, 0, 0, 0, true, 1, 0, 0);
         configure(1, 3, 0, 0, 0, 0, true, 1, 0, 0);
-        configure(2, asset, 0, 0, 0, 0, true, 1, 0, 0);
-        configure(3, asset, 0, 0, 0, 0, true, 1, 0, 0);
+        configure(2, pause, 0, 0, 0, 0, true, 1, 0, 0);
+        configure(3, pause, 0, 0, 0, 0, true, 1, 0, 0);
 
         upper = new Point(x, y);
         lower = new Point(x, y);
@@ -39,8 +39,8 @@ public class Barrier extends Sprite
                 upper = new Point(x, y + (h << 4));
                 lower = new Point(x, y - (w << 4));
 
-                sequences.fillStateLow(0, speed);
-                sequences.fillStateLow(1, (-speed));
+                sequences.fillStepY(0, speed);
+                sequences.fillStepY(1, (-speed));
                 setSequenceKeepBottom(1);
                 return;
 
@@ -48,8 +48,8 @@ public class Barrier extends Sprite
                 upper = new Point(x, y - (h << 4));
                 lower = new Point(x, y + (w << 4));
 
-                sequences.fillStateLow(0, (-speed));
-                sequences.fillStateLow(1, speed);
+                sequences.fillStepY(0, (-speed));
+                sequences.fillStepY(1, speed);
                 setSequenceKeepBottom(1);
                 return;
 
@@ -57,8 +57,8 @@ public class Barrier extends Sprite
                 upper = new Point(x + (h << 4), y);
                 lower = new Point(x - (w << 4), y);
 
-                sequences.fillStateHigh(0, speed);
-                sequences.fillStateHigh(1, (-speed));
+                sequences.fillStepX(0, speed);
+                sequences.fillStepX(1, (-speed));
                 setSequenceKeepBottom(1);
                 return;
 
@@ -66,8 +66,8 @@ public class Barrier extends Sprite
                 upper = new Point(x - (h << 4), y);
                 lower = new Point(x + (w << 4), y);
 
-                sequences.fillStateHigh(0, (-speed));
-                sequences.fillStateHigh(1, speed);
+                sequences.fillStepX(0, (-speed));
+                sequences.fillStepX(1, speed);
                 setSequenceKeepBottom(1);
                 return;
 
@@ -86,8 +86,8 @@ public class Barrier extends Sprite
         if(isSequence(0))
         {
             int stateLow;
-            int stateHigh = sequences.getStateHigh(stepIndex);
-            if((stateLow = sequences.getStateLow(stepIndex)) > 0)
+            int stateHigh = sequences.getStepX(stepIndex);
+            if((stateLow = sequences.getStepY(stepIndex)) > 0)
             {
                 if (y >= upper.y)
                     setSequenceSimple(2);
@@ -111,13 +111,13 @@ public class Barrier extends Sprite
         if(isSequence(1))
         {
             int stateLow;
-            int stateHigh = sequences.getStateHigh(stepIndex);
-            if((stateLow = sequences.getStateLow(stepIndex)) < 0)
+            int stateHigh = sequences.getStepX(stepIndex);
+            if((stateLow = sequences.getStepY(stepIndex)) < 0)
             {
                 if(y <= lower.y)
                     setSequenceSimple(3);
             }
-            else if(sequences.getStateLow(stepIndex) > 0 && y >= lower.y)
+            else if(sequences.getStepY(stepIndex) > 0 && y >= lower.y)
             {
                 setSequenceSimple(3);
             }
@@ -166,7 +166,7 @@ public class Barrier extends Sprite
             // The horizontal carry is applied only while frameTimer is 0.
             if (frameTimer == 0)
             {
-                player.x += sequences.getStateHigh(stepIndex);
+                player.x += sequences.getStepX(stepIndex);
                 player.updateBounds();
             }
 

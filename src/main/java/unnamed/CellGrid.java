@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Parallel per-index arrays whose ints pack small fields; states is sized separately by
- * allocateStates.
+ * An animation table: per sequence its duration, frame range, anchor, transform, flags and range
+ * of steps; states holds the steps' x and y moves and is sized separately by allocateSteps.
  */
 public final class CellGrid {
 
@@ -26,59 +26,59 @@ public final class CellGrid {
     /**
      * Replaces states with a zeroed array; earlier values are lost.
      */
-    public final void allocateStates(int length) {
+    public final void allocateSteps(int length) {
         states = null;
         states = new int[length];
     }
 
-    public final void setTileId(int i, int x) {
+    public final void setDuration(int i, int x) {
         tileIds[i] = x;
     }
 
-    public final int getTileId(int i) {
+    public final int getDuration(int i) {
         return tileIds[i];
     }
 
     /**
-     * Returns every bit above bit 7; setAttrHigh does not mask y, so values over 255 reach bits 16
+     * Returns every bit above bit 7; setFirstFrame does not mask y, so values over 255 reach bits 16
      * and up.
      */
-    public final int getAttrHigh(int i) {
+    public final int getFirstFrame(int i) {
         return attrs[i] >> 8;
     }
 
-    public final void setAttrHigh(int i, int y) {
+    public final void setFirstFrame(int i, int y) {
         attrs[i] = (attrs[i] & ~0xff00) | (y << 8);
     }
 
-    public final int getAttrLow(int i) {
+    public final int getLastFrame(int i) {
         return attrs[i] & 0x00ff;
     }
 
-    public final void setAttrLow(int i, int y) {
+    public final void setLastFrame(int i, int y) {
         attrs[i] = (y & 0x00ff) | (attrs[i] & 0xff00);
     }
 
     /**
      * Sign-extends: a stored 0xFF reads back as -1.
      */
-    public final int getStateHigh(int i) {
+    public final int getStepX(int i) {
         return (byte) ((states[i] & 0xff00) >> 8);
     }
 
-    public final void setStateHigh(int i, int y) {
+    public final void setStepX(int i, int y) {
         states[i] = (states[i] & ~0xff00) | (y << 8);
     }
 
-    public final int getStateLow(int i) {
+    public final int getStepY(int i) {
         return (byte) (states[i] & 0x00ff);
     }
 
-    public final void setStateLow(int i, int y) {
+    public final void setStepY(int i, int y) {
         states[i] = (y & 0x00ff) | (states[i] & 0xff00);
     }
 
-    public final boolean isFlagA(int i) {
+    public final boolean isHitProof(int i) {
         if ((flags[i] & 0x01) == 1) {
             return true;
         }
@@ -86,7 +86,7 @@ public final class CellGrid {
         return false;
     }
 
-    public final boolean isFlagB(int i) {
+    public final boolean isAutoAdvance(int i) {
         if ((flags[i] & 0x02) == 2) {
             return true;
         }
@@ -97,50 +97,50 @@ public final class CellGrid {
     /**
      * Keeps the other flag bit intact.
      */
-    public final void setFlagA(int i, boolean y) {
+    public final void setHitProof(int i, boolean y) {
         flags[i] = ((flags[i]) & 0x02) | (y ? 1 : 0);
     }
 
-    public final void setFlagB(int i, boolean y) {
+    public final void setAutoAdvance(int i, boolean y) {
         flags[i] = ((flags[i]) & 0x01) | ((y ? 1 : 0) << 1);
     }
 
     /**
      * Returns the low byte shifted up by 8, e.g. 0x12 gives 0x1200.
      */
-    public final int getPackedLow(int i) {
+    public final int getTransform(int i) {
         return (packed[i] & 0xff) << 8;
     }
 
-    public final void setPackedLow(int i, int n) {
+    public final void setTransform(int i, int n) {
         packed[i] = (packed[i] & 0xffffff00) | (n);
     }
 
-    public final int getPackedHigh(int i) {
+    public final int getAnchor(int i) {
         return (packed[i] & 0x0000ff00) >> 8;
     }
 
-    public final void setPackedHigh(int i, int n) {
+    public final void setAnchor(int i, int n) {
         packed[i] = (packed[i] & 0xffff00ff) | (n << 8);
     }
 
-    public final void setPackedByte2(int i, int n) {
+    public final void setFrameStep(int i, int n) {
         packed[i] = (packed[i] & 0xff00ffff) | (n << 16);
     }
 
-    public final void setPackedByte3(int i, int n) {
+    public final void setStepsPerFrame(int i, int n) {
         packed[i] = (packed[i] & 0x00ffffff) | (n << 24);
     }
 
-    public final int getPackedByte2(int i) {
-        // Sign-extends like the state getters: 0xFF reads back as -1.
+    public final int getFrameStep(int i) {
+        // Sign-extends like the step getters: 0xFF reads back as -1.
         return ((byte) ((packed[i] & 0xff0000) >> 16));
     }
 
     /**
      * The arithmetic shift sign-extends too: a top byte of 0x80 gives -128.
      */
-    public final int getPackedByte3(int i) {
+    public final int getStepsPerFrame(int i) {
         return (packed[i] & 0xff000000) >> 24;
     }
 
@@ -168,21 +168,21 @@ public final class CellGrid {
      * i selects a range; states start..end inclusive are written, so both ends must index into
      * states.
      */
-    public final void fillStateHigh(int i, int n) {
+    public final void fillStepX(int i, int n) {
         int start = getStart(i);
         int end = getEnd(i);
 
         for (int index = start; index <= end; index++) {
-            setStateHigh(index, n);
+            setStepX(index, n);
         }
     }
 
-    public final void fillStateLow(int i, int n) {
+    public final void fillStepY(int i, int n) {
         int start = getStart(i);
         int end = getEnd(i);
 
         for (int index = start; index <= end; index++) {
-            setStateLow(index, n);
+            setStepY(index, n);
         }
     }
 }

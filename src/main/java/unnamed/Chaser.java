@@ -39,7 +39,7 @@ public final class Chaser extends Sprite {
     this.player = this.map.player;
     // shootAnim is the map's own grid, so these tile changes are seen by every sprite sharing it.
     this.sequences = this.map.shootAnim;
-    this.sequences.setTileId(16, duration); this.sequences.setTileId(17, duration); this.sequences.setTileId(32, duration); this.sequences.setTileId(33, duration);
+    this.sequences.setDuration(16, duration); this.sequences.setDuration(17, duration); this.sequences.setDuration(32, duration); this.sequences.setDuration(33, duration);
     // Direction 0 shifts x right by one width and starts sequence 0; any other value starts
     // sequence 1.
     if (direction == 0) {

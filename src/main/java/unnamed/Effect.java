@@ -5,15 +5,15 @@ public final class Effect extends Sprite
 {
     private boolean looping;
     // Constructs the effect
-    public Effect(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, boolean loop, int seq, int duration, int frequency)
+    public Effect(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, boolean loop, int duration, int anchor, int transform)
     {
         super(gameLevel, spriteSheet, x, y);
         sequences = new CellGrid((short)1);
-        sequences.allocateStates((short)1);
+        sequences.allocateSteps((short)1);
         sequences.setStart(0, 0);
         sequences.setEnd(0, 0);
-        configure(0, seq, 0, spriteSheet.frameCount - 1, 0, 0, true, 1, frequency, 0);
-        sequences.setPackedHigh(0, duration);
+        configure(0, duration, 0, spriteSheet.frameCount - 1, 0, 0, true, 1, transform, 0);
+        sequences.setAnchor(0, anchor);
         setSequenceSimple(0);
         looping = loop;
         skipBounds = true;

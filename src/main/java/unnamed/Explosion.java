@@ -8,7 +8,7 @@ public final class Explosion extends Sprite {
   public Explosion(GameLevel level, SpriteSheet sheet, int x, int y, int kind, int amount) {
     super(level, sheet, x, y);
     this.sequences = new CellGrid(1);
-    this.sequences.allocateStates(1);
+    this.sequences.allocateSteps(1);
     this.sequences.setStart(0, 0);
     this.sequences.setEnd(0, 0);
     // One sequence covering every frame of the sheet, from 0 to frameCount - 1.

@@ -708,8 +708,8 @@ public final class GameLevel {
     }
 
     /**
-     * Each entry is 13 bytes: two-byte tile id, two attribute bytes, four option bytes, one byte,
-     * then two-byte start and end. A two-byte state count and two bytes per state follow. Read
+     * Each entry is 13 bytes: two-byte duration, first and last frame, four option bytes, steps per
+     * frame, then two-byte start and end. A two-byte step count and two bytes per step follow. Read
      * errors are swallowed; the grid is returned as far as it got, or null if the failure comes
      * before the count.
      */
@@ -723,47 +723,47 @@ public final class GameLevel {
             int usedA;
             for (int i = 0; i < numTiles; i++) //read through tiles
             {
-                g.setTileId(i, DataManager.readShort(in.read(), in.read()));
-                g.setAttrHigh(i, (byte) (in.read()));
-                g.setAttrLow(i, (byte) (in.read()));
+                g.setDuration(i, DataManager.readShort(in.read(), in.read()));
+                g.setFirstFrame(i, (byte) (in.read()));
+                g.setLastFrame(i, (byte) (in.read()));
                 usedA = (in.read());
                 if (usedA == 0) {
                     // The first two option bytes build one value: 0 or other gives 4 or 8, then
                     // 0x10 or 0x20 is added, e.g. bytes 0 and 1 give 0x24.
-                    g.setPackedHigh(i, 4);
+                    g.setAnchor(i, 4);
                 } else {
-                    g.setPackedHigh(i, 8);
+                    g.setAnchor(i, 8);
                 }
                 usedA = (in.read());
                 if (usedA == 0) {
-                    g.setPackedHigh(i, g.getPackedHigh(i) | 0x10);
+                    g.setAnchor(i, g.getAnchor(i) | 0x10);
                 } else {
-                    g.setPackedHigh(i, g.getPackedHigh(i) | 0x20);
+                    g.setAnchor(i, g.getAnchor(i) | 0x20);
                 }
                 usedA = (in.read());
                 // Only a byte of exactly 1 sets 32; the next flag is set when its byte is 0.
                 if (usedA == 1) {
-                    g.setPackedLow(i, 32);
+                    g.setTransform(i, 32);
                 } else {
-                    g.setPackedLow(i, 0);
+                    g.setTransform(i, 0);
                 }
                 usedA = (in.read());
                 if (usedA == 0) {
-                    g.setFlagA(i, true);
+                    g.setHitProof(i, true);
                 } else {
-                    g.setFlagA(i, false);
+                    g.setHitProof(i, false);
                 }
-                g.setPackedByte3(i, (byte) (in.read()));
-                g.setFlagB(i, true);
-                g.setPackedByte2(i, 1);
+                g.setStepsPerFrame(i, (byte) (in.read()));
+                g.setAutoAdvance(i, true);
+                g.setFrameStep(i, 1);
                 g.setStart(i, DataManager.readShort(in.read(), in.read()));
                 g.setEnd(i, DataManager.readShort(in.read(), in.read()));
             }
             short numStates = DataManager.readShort(in.read(), in.read());
-            g.allocateStates(numStates);
+            g.allocateSteps(numStates);
             for (int i = 0; i < numStates; i++) {
-                g.setStateHigh(i, (byte) (in.read()));
-                g.setStateLow(i, (byte) (in.read()));
+                g.setStepX(i, (byte) (in.read()));
+                g.setStepY(i, (byte) (in.read()));
             }
             in.close();
 

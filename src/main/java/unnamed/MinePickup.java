@@ -7,7 +7,7 @@ public final class MinePickup extends Sprite
     {
         super(gameLevel, spriteSheet, x, y);
         sequences = new CellGrid((short)2);
-        sequences.allocateStates((short)1);
+        sequences.allocateSteps((short)1);
         sequences.setStart(0, 0);
         sequences.setEnd(0, 0);
         sequences.setStart(1, 0);

@@ -92,7 +92,7 @@ public final class Player extends Sprite {
         visible = true;
         active = true;
         paused = true;
-        // A field reference, not a copy, so the setAttrLow calls below write into the map's
+        // A field reference, not a copy, so the setLastFrame calls below write into the map's
         // appleAnim table.
         sequences = map.appleAnim;
         // Only DIR_RIGHT starts in sequence 0; any other value starts in 1.
@@ -108,8 +108,8 @@ public final class Player extends Sprite {
         blueSprite    = map.spriteBank.getOrLoad("BLUE");
         blinkSprite   = map.spriteBank.getOrLoad("BLIN");
         explosionSprite = map.spriteBank.getOrLoad("EXPL");
-        sequences.setAttrLow(3, 5);
-        sequences.setAttrLow(2, 5);
+        sequences.setLastFrame(3, 5);
+        sequences.setLastFrame(2, 5);
     }
 
     // ── Input & control ───────────────────────────────────────────────────────
@@ -131,9 +131,9 @@ public final class Player extends Sprite {
                 y -= 2;
                 x = playerPos.x - getWidth() / 2;
                 updateBounds();
-                sequences.setFlagB(sequence, false);
-                sequences.setPackedByte2(sequence, DIR_RIGHT);
-                sequences.fillStateLow(sequence, -8);
+                sequences.setAutoAdvance(sequence, false);
+                sequences.setFrameStep(sequence, DIR_RIGHT);
+                sequences.fillStepY(sequence, -8);
                 return;
             }
             if (isSequence(11)) {
@@ -153,14 +153,14 @@ public final class Player extends Sprite {
                 return;
             }
             if (isSequence(14)) {
-                // Input acts on sequence 14 only once frameTimer reaches the value getTileId
-                // returns for the sequence. It then negates the current step's high state and
+                // Input acts on sequence 14 only once frameTimer reaches the value getDuration
+                // returns for the sequence. It then negates the current step's x and
                 // advances one step.
                 int f = super.frameTimer;
-                if (f >= sequences.getTileId(sequence)) {
-                    sequences.setPackedByte2(sequence, DIR_RIGHT);
-                    sequences.fillStateLow(sequence, -8);
-                    sequences.fillStateHigh(sequence, (byte)(-sequences.getStateHigh(stepIndex)));
+                if (f >= sequences.getDuration(sequence)) {
+                    sequences.setFrameStep(sequence, DIR_RIGHT);
+                    sequences.fillStepY(sequence, -8);
+                    sequences.fillStepX(sequence, (byte)(-sequences.getStepX(stepIndex)));
                     advanceStep(sequence);
                 }
                 return;
@@ -172,9 +172,9 @@ public final class Player extends Sprite {
                 y -= BOX_STEP_SIZE /4;
                 x = playerPos.x - getWidth() / 2;
                 updateBounds();
-                sequences.setFlagB(sequence, false);
-                sequences.setPackedByte2(sequence, DIR_RIGHT);
-                sequences.fillStateLow(sequence, -8);
+                sequences.setAutoAdvance(sequence, false);
+                sequences.setFrameStep(sequence, DIR_RIGHT);
+                sequences.fillStepY(sequence, -8);
                 return;
             }
             if (isSequence(1) || isSequence(ANIM_WALK_TRACK_BACK)) {
@@ -323,9 +323,9 @@ public final class Player extends Sprite {
             } else if (dropping && (isSequence(1) || isSequence(0)
                     || isSequence(ANIM_WALK_TRACK_FWD) || isSequence(ANIM_WALK_TRACK_BACK))) {
                 setSequenceSimple(14);
-                sequences.setFlagB(sequence, false);
-                sequences.setPackedByte2(sequence, DIR_RIGHT);
-                sequences.fillStateLow(sequence, BOX_STEP_SIZE /2);
+                sequences.setAutoAdvance(sequence, false);
+                sequences.setFrameStep(sequence, DIR_RIGHT);
+                sequences.fillStepY(sequence, BOX_STEP_SIZE /2);
                 x = playerPos.x - getWidth() / 2;
                 updateBounds();
                 return;
@@ -343,10 +343,10 @@ public final class Player extends Sprite {
                 return;
             } else if (isSequence(14)) {
                 int f = super.frameTimer;
-                if (f >= sequences.getTileId(sequence)) {
-                    sequences.setPackedByte2(sequence, -1);
-                    sequences.fillStateLow(sequence, BOX_STEP_SIZE /2);
-                    sequences.fillStateHigh(sequence, (byte)(-sequences.getStateHigh(stepIndex)));
+                if (f >= sequences.getDuration(sequence)) {
+                    sequences.setFrameStep(sequence, -1);
+                    sequences.fillStepY(sequence, BOX_STEP_SIZE /2);
+                    sequences.fillStepX(sequence, (byte)(-sequences.getStepX(stepIndex)));
                     advanceStep(sequence);
                 }
                 return;
@@ -405,10 +405,10 @@ public final class Player extends Sprite {
             } else if (isSequence(0) || isSequence(ANIM_WALK_TRACK_FWD)) {
                 setSequenceKeepY(2, (byte) 1);
                 return;
-            } else if (isSequence(2) && super.imageIndex >= sequences.getAttrHigh(sequence) + 1) {
-                int off = super.imageIndex - sequences.getAttrHigh(sequence);
+            } else if (isSequence(2) && super.imageIndex >= sequences.getFirstFrame(sequence) + 1) {
+                int off = super.imageIndex - sequences.getFirstFrame(sequence);
                 setSequenceKeepBottom(ANIM_RETURN_CROSS_FWD);
-                super.imageIndex = sequences.getAttrHigh(sequence) + off;
+                super.imageIndex = sequences.getFirstFrame(sequence) + off;
                 onMoved();
                 updateBounds();
                 return;
@@ -452,10 +452,10 @@ public final class Player extends Sprite {
             } else if (isSequence(1) || isSequence(ANIM_WALK_TRACK_BACK)) {
                 setSequenceKeepY(3, (byte) 4);
                 return;
-            } else if (isSequence(3) && super.imageIndex >= sequences.getAttrHigh(sequence) + 1) {
-                int off = super.imageIndex - sequences.getAttrHigh(sequence);
+            } else if (isSequence(3) && super.imageIndex >= sequences.getFirstFrame(sequence) + 1) {
+                int off = super.imageIndex - sequences.getFirstFrame(sequence);
                 setSequenceKeepBottom(ANIM_RETURN_CROSS_BACK);
-                super.imageIndex = sequences.getAttrHigh(sequence) + off;
+                super.imageIndex = sequences.getFirstFrame(sequence) + off;
                 onMoved();
                 updateBounds();
                 return;
@@ -577,9 +577,9 @@ public final class Player extends Sprite {
                                setSequenceKeepBottom(11); break;
             case 15:
                 setSequenceSimple(14);
-                sequences.setFlagB(sequence, false);
-                sequences.setPackedByte2(sequence, 1);
-                sequences.fillStateLow(sequence, -8);
+                sequences.setAutoAdvance(sequence, false);
+                sequences.setFrameStep(sequence, 1);
+                sequences.fillStepY(sequence, -8);
                 break;
             case 16:
                 // The bolt for a shot started in handleInput launches here, when the sequence ends
@@ -653,16 +653,16 @@ public final class Player extends Sprite {
                 setSequenceKeepBottom(49); break;
             case 51:
                 setSequenceKeepBottom(48); break;
-            // Lifts 6 px and presets packed byte 3 of the target sequence to 5 before entering it,
+            // Lifts 6 px and presets the steps per frame of the target sequence to 5 before entering it,
             // so each entry starts from that value.
             case 54:
                 y -= 6;
-                sequences.setPackedByte3(62, 5);
+                sequences.setStepsPerFrame(62, 5);
                 setSequenceKeepBottom(62);
                 break;
             case 55:
                 y -= 6;
-                sequences.setPackedByte3(63, 5);
+                sequences.setStepsPerFrame(63, 5);
                 setSequenceKeepBottom(63);
                 break;
             case ANIM_AIR_START_BACK:
@@ -769,9 +769,9 @@ public final class Player extends Sprite {
         // attackReady false.
         if ((flag & 0x20) != 0) {
             if (isSequence(14)) {
-                // Sequence 14 with a negative low state means it was entered upward; meeting a
+                // Sequence 14 with a negative step y means it was entered upward; meeting a
                 // 0x20 tile then is fatal.
-                if (sequences.getStateLow(stepIndex) < 0) {
+                if (sequences.getStepY(stepIndex) < 0) {
                     dead = true;
                 }
             } else {
@@ -928,8 +928,8 @@ public final class Player extends Sprite {
                     return;
                 }
                 // Sequence 6 becomes 23 only within its first three frames (for example frames 20
-                // to 22 when attrHigh is 20). Later frames fall through to sequence 4.
-                if (imageIndex <= sequences.getAttrHigh(sequence) + 2 && isSequence(6)) {
+                // to 22 when firstFrame is 20). Later frames fall through to sequence 4.
+                if (imageIndex <= sequences.getFirstFrame(sequence) + 2 && isSequence(6)) {
                     setSequenceSimple(23);
                     return;
                 }
@@ -954,7 +954,7 @@ public final class Player extends Sprite {
                     updateBounds();
                     return;
                 }
-                if (imageIndex <= sequences.getAttrHigh(sequence) + 2 && isSequence(7)) {
+                if (imageIndex <= sequences.getFirstFrame(sequence) + 2 && isSequence(7)) {
                     setSequenceSimple(22);
                     return;
                 }
@@ -1222,23 +1222,23 @@ public final class Player extends Sprite {
 
     private void spawnEffect(int facing) {
         int effectX;
-        int effectFrame = 0;
-        int effectAnim;
+        int effectTransform = 0;
+        int effectAnchor;
         if (facing == Projectile.FACING_RIGHT) {
             effectX = x
                     + sheet.getFrameOffsetX(imageIndex, true)
                     - sheet.getFrameWidth(imageIndex)
                     + 1;
-            // Facing right uses animation 10 starting at frame 32; facing left uses animation 6
-            // from frame 0.
-            effectAnim = 10;
-            effectFrame = 32;
+            // Facing right anchors the flash by its right edge and mirrors it; facing left anchors
+            // it by its left edge.
+            effectAnchor = 10;
+            effectTransform = 32;
         } else {
-            effectAnim = 6;
+            effectAnchor = 6;
             effectX = x + sheet.getFrameOffsetX(imageIndex, false) + 1;
         }
         int effectY = y + sheet.getFrameOffsetY(imageIndex);
-        map.addSprite(new Effect(map, blueSprite, effectX, effectY, true, 5, effectAnim, effectFrame));
+        map.addSprite(new Effect(map, blueSprite, effectX, effectY, true, 5, effectAnchor, effectTransform));
     }
 
     /**
@@ -1268,9 +1268,9 @@ public final class Player extends Sprite {
     }
 
     private int sideOf(Sprite other) {
-        // 0 when the other sprite's current step has a positive high state; 1 otherwise, including
+        // 0 when the other sprite's current step has a positive x; 1 otherwise, including
         // 0.
-        return other.sequences.getStateHigh(other.stepIndex) > 0 ? 0 : 1;
+        return other.sequences.getStepX(other.stepIndex) > 0 ? 0 : 1;
     }
 
     private int horizontalSideOf(Sprite other) {

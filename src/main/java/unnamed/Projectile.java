@@ -21,7 +21,7 @@ public final class Projectile extends Sprite {
         originX = this.x;
 
         sequences = new CellGrid(1);
-        sequences.allocateStates(1);
+        sequences.allocateSteps(1);
 
         sequences.setStart(0, 0);
         sequences.setEnd(0, 0);

@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Graphics;
 // Boss enemy
 public final class RoboBoss extends Sprite
 {
-    public RoboBoss(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, int aggressive, int health, int mar, int visualSpeed, int secondRadius, int spriteAsset, int visualDetail)
+    public RoboBoss(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, int direction, int health, int damage, int unusedA, int range, int bodyFrame, int unusedB)
     {
         super(gameLevel, spriteSheet, x, y);
-        damage = mar;
-        range = secondRadius;
+        this.damage = damage;
+        this.range = range;
         visible = true;
         paused = true;
         this.health = health;
         maxHealth = health;
 
         sequences = map.slashAnim;
-        spriteIndex = spriteAsset;
+        spriteIndex = bodyFrame;
 
         bodyImage = map.spriteBank.getOrLoad("R2HE");
         rotorImage = map.spriteBank.getOrLoad("R2AR");
@@ -27,7 +27,7 @@ public final class RoboBoss extends Sprite
         minX = Math.max(0, anchorX - (range << 4));
         maxX = Math.min(map.mapWidth << 4, anchorX + (range << 4));
 
-        if(aggressive == 0)
+        if(direction == 0)
             setSequenceSimple(0);
         else
             setSequenceSimple(1);

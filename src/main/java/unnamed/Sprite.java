@@ -34,8 +34,8 @@ public class Sprite
 	public CellGrid sequences;
 	public int type;
 	public boolean underflow;
-	public int sourceW;
-	public int sourceH;
+	public int transform;
+	public int anchor;
 	public boolean drawn;
 	
 	public Sprite(GameLevel game, SpriteSheet spriteSheet, int x, int y)
@@ -74,7 +74,7 @@ public class Sprite
 			return;
 		if (cameraY + 65 < this.bounds.top)
 			return;
-		this.sheet.drawFrame(g, this.x - cameraX, this.y - cameraY, this.imageIndex, this.sourceH, this.sourceW, 1);
+		this.sheet.drawFrame(g, this.x - cameraX, this.y - cameraY, this.imageIndex, this.anchor, this.transform, 1);
 		this.drawn = true;
 	}
 	
@@ -85,17 +85,17 @@ public class Sprite
 	
 	/**
 	 * Duration and the continue flag come from the current sequence, while stepping uses
-	 * sequenceIndex. Example: duration 3, frameSpeed 2 advances on the 6th call. Without flag B,
+	 * sequenceIndex. Example: duration 3, frameSpeed 2 advances on the 6th call. Without auto-advance,
 	 * ended stays set and the timer is not reset.
 	 */
 	public final void tickFrame(int sequenceIndex)
 	{
 		++this.frameTimer;
 		// frame duration and looping are read from the current sequence
-		if (this.frameTimer < this.sequences.getTileId(this.sequence) * this.frameSpeed)
+		if (this.frameTimer < this.sequences.getDuration(this.sequence) * this.frameSpeed)
 			return;
 		{
-			if (this.sequences.isFlagB(this.sequence))
+			if (this.sequences.isAutoAdvance(this.sequence))
 			{
 				this.advanceStep(sequenceIndex);
 				return;
@@ -106,25 +106,25 @@ public class Sprite
 	}
 	
 	/**
-	 * Moves by the step's displacement on every call, but changes frame only every getPackedByte3
-	 * calls. Frames cycle within attrHigh..attrLow, for example 4,5,6 then back to 4 with ended
+	 * Moves by the step's displacement on every call, but changes frame only every getStepsPerFrame
+	 * calls. Frames cycle within firstFrame..lastFrame, for example 4,5,6 then back to 4 with ended
 	 * set; steps wrap within start..end.
 	 */
 	public final void advanceStep(int sequenceIndex)
 	{
 		++this.frameCounter;
 		this.frameTimer = 0;
-		if (this.frameCounter >= this.sequences.getPackedByte3(sequenceIndex))
+		if (this.frameCounter >= this.sequences.getStepsPerFrame(sequenceIndex))
 		{
 			this.frameCounter = 0;
-			int packedByte2 = this.sequences.getPackedByte2(sequenceIndex);
+			int packedByte2 = this.sequences.getFrameStep(sequenceIndex);
 			this.imageIndex += packedByte2;
 			this.stepIndex += packedByte2;
 			if (packedByte2 < 0)
 			{
-				if (this.imageIndex < this.sequences.getAttrHigh(sequenceIndex))
+				if (this.imageIndex < this.sequences.getFirstFrame(sequenceIndex))
 				{
-					this.imageIndex = this.sequences.getAttrLow(sequenceIndex);
+					this.imageIndex = this.sequences.getLastFrame(sequenceIndex);
 					this.ended = true;
 				}
 				if (this.stepIndex < this.sequences.getStart(sequenceIndex))
@@ -134,9 +134,9 @@ public class Sprite
 			}
 			else
 			{
-				if (this.imageIndex > this.sequences.getAttrLow(sequenceIndex))
+				if (this.imageIndex > this.sequences.getLastFrame(sequenceIndex))
 				{
-					this.imageIndex = this.sequences.getAttrHigh(sequenceIndex);
+					this.imageIndex = this.sequences.getFirstFrame(sequenceIndex);
 					this.ended = true;
 				}
 				if (this.stepIndex > this.sequences.getEnd(sequenceIndex))
@@ -145,8 +145,8 @@ public class Sprite
 				}
 			}
 		}
-		int stateHigh = this.sequences.getStateHigh(this.stepIndex);
-		int stateLow = this.sequences.getStateLow(this.stepIndex);
+		int stateHigh = this.sequences.getStepX(this.stepIndex);
+		int stateLow = this.sequences.getStepY(this.stepIndex);
 		this.x += stateHigh;
 		this.y += stateLow;
 		this.onMoved();
@@ -172,22 +172,22 @@ public class Sprite
 				this.x = this.bounds.right;
 				break;
 			case 2:
-				this.x = this.getCenterX() - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
+				this.x = this.getCenterX() - this.sheet.getFrameWidth(this.sequences.getFirstFrame(sequenceIndex)) / 2;
 				break;
 			case 3:
-				this.x = this.getCenterX() + this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
+				this.x = this.getCenterX() + this.sheet.getFrameWidth(this.sequences.getFirstFrame(sequenceIndex)) / 2;
 				break;
 			case 4:
-				this.x = this.bounds.right - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex));
+				this.x = this.bounds.right - this.sheet.getFrameWidth(this.sequences.getFirstFrame(sequenceIndex));
 				break;
 		}
 		this.sequence = sequenceIndex;
 		this.ended = false;
 		this.frameCounter = 0;
 		this.frameTimer = 0;
-		this.sourceW = this.sequences.getPackedLow(this.sequence);
-		this.sourceH = this.sequences.getPackedHigh(this.sequence);
-		this.imageIndex = this.sequences.getAttrHigh(this.sequence);
+		this.transform = this.sequences.getTransform(this.sequence);
+		this.anchor = this.sequences.getAnchor(this.sequence);
+		this.imageIndex = this.sequences.getFirstFrame(this.sequence);
 		this.stepIndex = this.sequences.getStart(this.sequence);
 		this.updateBounds();
 	}
@@ -203,13 +203,13 @@ public class Sprite
 				this.x = this.bounds.right;
 				break;
 			case 2:
-				this.x = this.getCenterX() - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
+				this.x = this.getCenterX() - this.sheet.getFrameWidth(this.sequences.getFirstFrame(sequenceIndex)) / 2;
 				break;
 			case 3:
-				this.x = this.getCenterX() + this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex)) / 2;
+				this.x = this.getCenterX() + this.sheet.getFrameWidth(this.sequences.getFirstFrame(sequenceIndex)) / 2;
 				break;
 			case 4:
-				this.x = this.bounds.right - this.sheet.getFrameWidth(this.sequences.getAttrHigh(sequenceIndex));
+				this.x = this.bounds.right - this.sheet.getFrameWidth(this.sequences.getFirstFrame(sequenceIndex));
 				break;
 		}
 		// Captured before imageIndex changes so the bottom pixel row stays put. Example: y 100
@@ -217,12 +217,12 @@ public class Sprite
 		int pixelBottom = this.y + this.sheet.getFrameHeight(this.imageIndex);
 		this.sequence = sequenceIndex;
 		this.ended = false;
-		this.imageIndex = this.sequences.getAttrHigh(this.sequence);
+		this.imageIndex = this.sequences.getFirstFrame(this.sequence);
 		this.y = pixelBottom - this.sheet.getFrameHeight(this.imageIndex);
 		this.frameCounter = 0;
 		this.frameTimer = 0;
-		this.sourceW = this.sequences.getPackedLow(this.sequence);
-		this.sourceH = this.sequences.getPackedHigh(this.sequence);
+		this.transform = this.sequences.getTransform(this.sequence);
+		this.anchor = this.sequences.getAnchor(this.sequence);
 		this.stepIndex = this.sequences.getStart(this.sequence);
 		this.updateBounds();
 	}
@@ -233,9 +233,9 @@ public class Sprite
 		this.ended = false;
 		this.frameCounter = 0;
 		this.frameTimer = 0;
-		this.imageIndex = this.sequences.getAttrHigh(this.sequence);
-		this.sourceW = this.sequences.getPackedLow(this.sequence);
-		this.sourceH = this.sequences.getPackedHigh(this.sequence);
+		this.imageIndex = this.sequences.getFirstFrame(this.sequence);
+		this.transform = this.sequences.getTransform(this.sequence);
+		this.anchor = this.sequences.getAnchor(this.sequence);
 		this.stepIndex = this.sequences.getStart(this.sequence);
 		this.updateBounds();
 	}
@@ -245,12 +245,12 @@ public class Sprite
 		int pixelBottom = this.y + this.sheet.getFrameHeight(this.imageIndex);
 		this.sequence = sequenceIndex;
 		this.ended = false;
-		this.imageIndex = this.sequences.getAttrHigh(this.sequence);
+		this.imageIndex = this.sequences.getFirstFrame(this.sequence);
 		this.y = pixelBottom - this.sheet.getFrameHeight(this.imageIndex);
 		this.frameCounter = 0;
 		this.frameTimer = 0;
-		this.sourceW = this.sequences.getPackedLow(this.sequence);
-		this.sourceH = this.sequences.getPackedHigh(this.sequence);
+		this.transform = this.sequences.getTransform(this.sequence);
+		this.anchor = this.sequences.getAnchor(this.sequence);
 		this.stepIndex = this.sequences.getStart(this.sequence);
 		this.updateBounds();
 	}
@@ -331,7 +331,7 @@ public class Sprite
 						if ((tileFlags & 4) != 0 && this.bounds.left < tileX)
 						{
 							// With bit 8, x is the right edge, so the push uses the other formula.
-							if ((this.sequences.getPackedHigh(this.sequence) & 8) == 0)
+							if ((this.sequences.getAnchor(this.sequence) & 8) == 0)
 							{
 								this.x = tileX - (this.bounds.right - this.bounds.left) - 1;
 							}
@@ -345,7 +345,7 @@ public class Sprite
 				}
 				if ((tileFlags & 8) != 0 && this.bounds.left > tileX)
 				{
-					if ((this.sequences.getPackedHigh(this.sequence) & 8) == 0)
+					if ((this.sequences.getAnchor(this.sequence) & 8) == 0)
 					{
 						this.x = tileX + 16 - 1;
 					}
@@ -398,7 +398,7 @@ public class Sprite
 	
 	public final boolean isHitProof()
 	{
-		return this.sequences.isFlagA(this.sequence);
+		return this.sequences.isHitProof(this.sequence);
 	}
 	
 	public final boolean isSequence(int sequenceIndex)
@@ -417,7 +417,7 @@ public class Sprite
 		int pixelRight = this.x;
 		int y = this.y;
 		int pixelBottom = this.y;
-		if ((this.sequences.getPackedHigh(this.sequence) & 8) != 0)
+		if ((this.sequences.getAnchor(this.sequence) & 8) != 0)
 		{
 			x -= this.getWidth();
 			pixelRight = this.x;
@@ -427,7 +427,7 @@ public class Sprite
 			x = this.x;
 			pixelRight += this.getWidth();
 		}
-		if ((this.sequences.getPackedHigh(this.sequence) & 32) != 0)
+		if ((this.sequences.getAnchor(this.sequence) & 32) != 0)
 		{
 			y -= this.getHeight();
 			pixelBottom = this.y;
@@ -448,17 +448,17 @@ public class Sprite
 		this.bounds.bottom = pixelBottom;
 	}
 	
-	public final void configure(int sequenceIndex, int tileId, int attrHigh, int attrLow, int stateHigh, int stateLow, boolean flagB, int packedByte2, int packedLow, int packedHigh)
+	public final void configure(int sequenceIndex, int duration, int firstFrame, int lastFrame, int stepX, int stepY, boolean autoAdvance, int frameStep, int transform, int anchor)
 	{
-		this.sequences.setTileId(sequenceIndex, tileId);
-		this.sequences.setAttrHigh(sequenceIndex, attrHigh);
-		this.sequences.setAttrLow(sequenceIndex, attrLow);
-		this.sequences.setPackedLow(sequenceIndex, packedLow);
-		this.sequences.setFlagB(sequenceIndex, flagB);
-		this.sequences.setPackedHigh(sequenceIndex, packedHigh);
-		this.sequences.setPackedByte2(sequenceIndex, packedByte2);
-		this.sequences.fillStateHigh(sequenceIndex, stateHigh);
-		this.sequences.fillStateLow(sequenceIndex, stateLow);
+		this.sequences.setDuration(sequenceIndex, duration);
+		this.sequences.setFirstFrame(sequenceIndex, firstFrame);
+		this.sequences.setLastFrame(sequenceIndex, lastFrame);
+		this.sequences.setTransform(sequenceIndex, transform);
+		this.sequences.setAutoAdvance(sequenceIndex, autoAdvance);
+		this.sequences.setAnchor(sequenceIndex, anchor);
+		this.sequences.setFrameStep(sequenceIndex, frameStep);
+		this.sequences.fillStepX(sequenceIndex, stepX);
+		this.sequences.fillStepY(sequenceIndex, stepY);
 	}
 	
 	public final int getCenterX()

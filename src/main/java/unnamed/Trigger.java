@@ -10,7 +10,7 @@ public final class Trigger extends Sprite {
     super(level, sheet, x, y);
     this.targetId = targetId;
     this.sequences = new CellGrid(2);
-    this.sequences.allocateStates(2);
+    this.sequences.allocateSteps(2);
     this.sequences.setStart(0, 0);
     this.sequences.setEnd(0, 0);
     this.sequences.setStart(1, 1);
