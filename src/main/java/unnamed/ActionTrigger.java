@@ -83,7 +83,7 @@ public final class ActionTrigger extends Sprite {
             }
         }
         // Every trigger type fires once; render drops it from the actor list on its next pass.
-        underflow = true;
+        removed = true;
     }
 
     public ActionTrigger(int posX, int posY, String text) {

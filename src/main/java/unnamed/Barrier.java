@@ -8,8 +8,8 @@ public class Barrier extends Sprite
     public Barrier(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, int dir, int w, int h, int pause, byte speed)
     {
         super(gameLevel, spriteSheet, x, y);
-        sequences = new CellGrid((short)4);
-        sequences.allocateSteps((short)4);
+        sequences = new CellGrid(4);
+        sequences.allocateSteps(4);
 
         sequences.setStart(0, 0);
         sequences.setEnd(0, 0);

@@ -360,13 +360,13 @@ public final class Chaser extends Sprite {
     if (!(other instanceof Projectile)) return; 
     if (!overlaps(other.bounds)) return; 
     if (((Projectile)other).owner == this) {
-      other.underflow = true;
+      other.removed = true;
       return;
     } 
     if (isHitProof()) return; 
     if (this.sequence == 18 || this.sequence == 19) return; 
     setHealth(this.health - ((Projectile)other).power);
-    other.underflow = true;
+    other.removed = true;
     if (this.health <= 0) {
       onDefeated();
       // The crate is spawned only when ammoDrop is positive.

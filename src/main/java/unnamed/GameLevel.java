@@ -142,10 +142,10 @@ public final class GameLevel {
                         System.gc();
                         player = new Player(this, spriteBank.getOrLoad("PLAY"), posX, posY, data[0]);
                         addSprite(player);
-                        cameraX = targetCameraX = ((Sprite) player).x;
+                        cameraX = targetCameraX = player.x;
                         // The camera starts on the player with no smoothing, its top 32 pixels
                         // above the player's bottom edge and not above the map.
-                        cameraY = targetCameraY = Math.max((player).bounds.top - 2 * TILE_WIDTH, 0);
+                        cameraY = targetCameraY = Math.max(player.bounds.top - 2 * TILE_WIDTH, 0);
                         break;
                     }
                     case 1: {
@@ -307,9 +307,9 @@ public final class GameLevel {
         for (; i >= 0; i--) {
             if ((s = (Sprite) actors.elementAt(i)) != null) {
                 s.updateFrame();
-                // A sprite marked underflow is dropped from both lists before it gets any further
+                // A sprite marked removed is dropped from both lists before it gets any further
                 // update.
-                if (s.underflow) {
+                if (s.removed) {
                     updatables.removeElement(s);
                     actors.removeElementAt(i);
                     continue;
@@ -328,7 +328,7 @@ public final class GameLevel {
                     {
                         int i2 = 0;
                         for (; i2 < ii; i2++) {
-                            s.onCollide((Sprite) ((Sprite) updatables.elementAt(i2)));
+                            s.onCollide((Sprite) updatables.elementAt(i2));
                         }
                     }
                 }
@@ -359,7 +359,7 @@ public final class GameLevel {
 
         // Hearts run right from x = 2 and bullets left from x = 89, 7 pixels apart; three bullets
         // sit at 89, 82 and 75.
-        for (int ix = 0; ix < ((Sprite) player).health; ix++) {
+        for (int ix = 0; ix < player.health; ix++) {
             heartIcon.drawFrame(g, 2 + (ix * 7), 2, 0, 0, 0, 1);
         }
 
@@ -448,7 +448,7 @@ public final class GameLevel {
 
 
     private void handlePlayerDeath() {
-        if (((Sprite) player).health <= 0) {
+        if (player.health <= 0) {
             Engine.getInstance().gameOver();
         }
     }
@@ -785,7 +785,7 @@ public final class GameLevel {
     public final void drawPaletteTile(DirectGraphics g, int tileID, int x, int y, int anchor) {
         // Each tile takes 256 palette entries, so tile n starts at n << 8. Pixels are 16-bit ARGB
         // 4444 with a scan length of 16, drawn with transparency on.
-        g.drawPixels(palette, true, tileID << 8, 16, x, y, 16, 16, anchor, 4444);
+        g.drawPixels(palette, true, tileID << 8, 16, x, y, 16, 16, anchor, DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     private static short[] palette;
@@ -869,8 +869,6 @@ public final class GameLevel {
      */
     private final void setTileMask(int tile, int mask) {
         byte k = 0;
-        int ln = 0;
-        int ld = 0;
 
         if ((mask & 1) == 1) {
             k = 1;

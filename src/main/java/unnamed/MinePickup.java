@@ -6,8 +6,8 @@ public final class MinePickup extends Sprite
     public MinePickup(GameLevel gameLevel, SpriteSheet spriteSheet, int x, int y, int speed)
     {
         super(gameLevel, spriteSheet, x, y);
-        sequences = new CellGrid((short)2);
-        sequences.allocateSteps((short)1);
+        sequences = new CellGrid(2);
+        sequences.allocateSteps(1);
         sequences.setStart(0, 0);
         sequences.setEnd(0, 0);
         sequences.setStart(1, 0);

@@ -156,8 +156,7 @@ public final class Player extends Sprite {
                 // Input acts on sequence 14 only once frameTimer reaches the value getDuration
                 // returns for the sequence. It then negates the current step's x and
                 // advances one step.
-                int f = super.frameTimer;
-                if (f >= sequences.getDuration(sequence)) {
+                if (frameTimer >= sequences.getDuration(sequence)) {
                     sequences.setFrameStep(sequence, DIR_RIGHT);
                     sequences.fillStepY(sequence, -8);
                     sequences.fillStepX(sequence, (byte)(-sequences.getStepX(stepIndex)));
@@ -342,8 +341,7 @@ public final class Player extends Sprite {
                 setSequenceKeepY(69, (byte) 1);
                 return;
             } else if (isSequence(14)) {
-                int f = super.frameTimer;
-                if (f >= sequences.getDuration(sequence)) {
+                if (frameTimer >= sequences.getDuration(sequence)) {
                     sequences.setFrameStep(sequence, -1);
                     sequences.fillStepY(sequence, BOX_STEP_SIZE /2);
                     sequences.fillStepX(sequence, (byte)(-sequences.getStepX(stepIndex)));
@@ -1044,7 +1042,7 @@ public final class Player extends Sprite {
             } else {
                 chooseReaction(horizontalSideOf(other), 1);
             }
-            other.underflow = true;
+            other.removed = true;
             map.addSprite(new Effect(map, explosionSprite,
                     other.x + other.getWidth() / 2,
                     other.y + other.getHeight() / 2, true, 5, 3, 0));
@@ -1089,7 +1087,7 @@ public final class Player extends Sprite {
             } else {
                 chooseReaction(horizontalSideOf(other), 1);
             }
-            other.underflow = true;
+            other.removed = true;
             map.addSprite(new Effect(map, explosionSprite,
                     other.x + other.getWidth() / 2,
                     other.y + other.getHeight() / 2, true, 5, 3, 0));
@@ -1103,7 +1101,7 @@ public final class Player extends Sprite {
                     // kind == 0: health pickup
                     if (health < MAX_HEALTH) {
                         setHealth(((Explosion) other).amount + health);
-                        other.underflow = true;
+                        other.removed = true;
                     }
                     break;
                 case PICKUP_AMMO:
@@ -1115,7 +1113,7 @@ public final class Player extends Sprite {
                         if (ammo > MAX_AMMO) {
                             ammo = MAX_AMMO;
                         }
-                        other.underflow = true;
+                        other.removed = true;
                     }
                     break;
             }
@@ -1141,7 +1139,7 @@ public final class Player extends Sprite {
                 chooseReaction(sideOf(other), 0);
             }
             ((Projectile) other).notifyOwner();
-            other.underflow = true;
+            other.removed = true;
         }
     }
 
@@ -1211,10 +1209,10 @@ public final class Player extends Sprite {
             startX = bounds.left + sheet.getFrameOffsetX(imageIndex, false);
         }
         Projectile bolt = new Projectile(this, bullSprite, startX, y + sheet.getFrameOffsetY(imageIndex), type, 1, 70);
-        // The bolt gets one onSpawn check before it is added. If that sets underflow it is
+        // The bolt gets one onSpawn check before it is added. If that sets removed it is
         // dropped, yet the cooldown still restarts.
         bolt.onSpawn();
-        if (!bolt.underflow) {
+        if (!bolt.removed) {
             map.addSpriteFirst(bolt);
         }
         cooldownTicks = 0;

@@ -48,23 +48,23 @@ public final class Projectile extends Sprite {
 
     public final void onSpawn() {
         // Map size is in 16-unit tiles, so width << 4 is in pixels; leaving those bounds sets
-        // underflow.
+        // removed.
         if(!(x < 0 || x > (map.mapWidth << 4) || y < 0 || y > (map.mapHeight << 4))) {      
-            // Travelling beyond range from the spawn x also sets underflow, and the tile test is
+            // Travelling beyond range from the spawn x also sets removed, and the tile test is
             // skipped.
             if (Math.abs(originX - x) > range) {
-                underflow = true;
+                removed = true;
                 return;
             }
 
             int result = map.getTileFlags(getCenterX() >> 4, y >> 4);
 
-            // Tile flag bit 2 or 3 under the centre point also sets underflow.
+            // Tile flag bit 2 or 3 under the centre point also sets removed.
             if (((result & (1 << 2)) != 0) || (result & (1 << 3)) != 0) {
-                underflow = true;
+                removed = true;
             }
         } else {
-            underflow = true;
+            removed = true;
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 
 // Boss enemy
@@ -49,7 +51,7 @@ public final class RoboBoss extends Sprite
         rotorImage.drawFrame(g, screenX - rotorImage.getFrameOffsetX(frame, true), screenY, frame, 24, 0, 1);
         // rev mirrors the frame for the right rotor, so frame 0 pairs with 3.
         int rev = frameCount - frame;
-        rotorImage.drawFrame(g, screenX + 14 + rotorImage.getFrameOffsetX(rev, false) - rotorImage.getFrameWidth(rev) + 1, screenY, rev, 20, 8192, 1);
+        rotorImage.drawFrame(g, screenX + 14 + rotorImage.getFrameOffsetX(rev, false) - rotorImage.getFrameWidth(rev) + 1, screenY, rev, 20, DirectGraphics.FLIP_HORIZONTAL, 1);
         bodyImage.drawFrame(g, screenX + 1, screenY, spriteIndex, 36, 0, 1);
     }
 
@@ -69,13 +71,13 @@ public final class RoboBoss extends Sprite
         }
         if (health <= 0)
         {
-            // Death swaps sequence 0 for 3 and 1 for 2, marks underflow and skips the patrol turn
+            // Death swaps sequence 0 for 3 and 1 for 2, marks removed and skips the patrol turn
             // checks.
             if (sequence == 0)
                 setSequenceKeepBottom(3);
             if (sequence == 1)
                 setSequenceKeepBottom(2);
-            super.underflow = true;
+            super.removed = true;
             return;
         }
         // Sequence 0 turns at minX and sequence 1 at maxX. Each check needs the matching sequence,
@@ -114,7 +116,7 @@ public final class RoboBoss extends Sprite
         setHealth(health - ((Projectile) s1).power);
         if (isDead())
             map.addSprite(new Effect(map, map.spriteBank.getOrLoad("EXPL"), getCenterX(), getCenterY(), true, 2, 3, 0));
-        s1.underflow = true;
+        s1.removed = true;
     }
 
     public int anchorX;

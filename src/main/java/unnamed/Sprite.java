@@ -33,7 +33,7 @@ public class Sprite
 	public int frameTimer;
 	public CellGrid sequences;
 	public int type;
-	public boolean underflow;
+	public boolean removed;
 	public int transform;
 	public int anchor;
 	public boolean drawn;
@@ -53,7 +53,7 @@ public class Sprite
 		this.y = y;
 		this.sheet = spriteSheet;
 		this.drawn = false;
-		this.underflow = false;
+		this.removed = false;
 		this.maxHealth = 1;
 		this.health = 1;
 		this.map = game;
@@ -485,11 +485,11 @@ public class Sprite
 	
 	public final void setHealth(int health)
 	{
-		// Underflow is only ever set here, never cleared.
+		// Health below 0 also marks the sprite removed; nothing here clears it.
 		if (health < 0)
 		{
 			health = 0;
-			this.underflow = true;
+			this.removed = true;
 		}
 		if (health > this.maxHealth)
 		{

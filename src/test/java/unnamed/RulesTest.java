@@ -46,14 +46,14 @@ public class RulesTest {
         Chaser c = chaser(2);
         Projectile own = bolt(c, c);
         c.onCollide(own);
-        assertTrue("its own bolt is used up", own.underflow);
+        assertTrue("its own bolt is used up", own.removed);
         assertEquals(2, c.health);
 
         c.setSequenceSimple(18);
         Projectile his = bolt(level.player, c);
         c.onCollide(his);
         assertEquals(2, c.health);
-        assertFalse(his.underflow);
+        assertFalse(his.removed);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class RulesTest {
         Projectile first = bolt(level.player, c);
         c.onCollide(first);
         assertEquals(1, c.health);
-        assertTrue(first.underflow);
+        assertTrue(first.removed);
         assertEquals("hurt facing its way", 12, c.sequence);
         assertEquals(crates, crates());
 
@@ -112,18 +112,18 @@ public class RulesTest {
         Player p = level.player;
         Explosion ammo = new Explosion(level, level.spriteBank.getOrLoad("BOXB"), p.x, p.y, 3, 3);
         p.onCollide(ammo);
-        assertFalse("five bullets leave it", ammo.underflow);
+        assertFalse("five bullets leave it", ammo.removed);
         p.ammo = 4;
         p.onCollide(ammo);
-        assertTrue(ammo.underflow);
+        assertTrue(ammo.removed);
         assertEquals(5, p.ammo);
 
         Explosion heal = new Explosion(level, level.spriteBank.getOrLoad("HEAL"), p.x, p.y, 0, 5);
         p.onCollide(heal);
-        assertFalse("full health leaves it", heal.underflow);
+        assertFalse("full health leaves it", heal.removed);
         p.setHealth(2);
         p.onCollide(heal);
-        assertTrue(heal.underflow);
+        assertTrue(heal.removed);
         assertEquals(3, p.health);
     }
 
@@ -137,7 +137,7 @@ public class RulesTest {
         assertEquals(p.y - 10 + 32 - 14, save.restartY);
         assertEquals(1, save.map);
         assertFalse("restart at the checkpoint", save.getMapStart());
-        assertTrue(checkpoint.underflow);
+        assertTrue(checkpoint.removed);
 
         new ActionTrigger(ActionTrigger.EXIT_LEVEL, p.x - 4, p.y - 10, 2).onCollide(p);
         save = DataManager.getInstance().loadData();

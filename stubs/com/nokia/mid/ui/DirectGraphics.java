@@ -9,7 +9,7 @@ public final class DirectGraphics {
 
     public static final int TYPE_USHORT_4444_ARGB = 4444;
 
-    private static final int FLIP_HORIZONTAL = 8192;
+    public static final int FLIP_HORIZONTAL = 8192;
 
     private Graphics graphics;
 
