@@ -117,10 +117,10 @@ public class Sprite
 		if (this.frameCounter >= this.sequences.getStepsPerFrame(sequenceIndex))
 		{
 			this.frameCounter = 0;
-			int packedByte2 = this.sequences.getFrameStep(sequenceIndex);
-			this.imageIndex += packedByte2;
-			this.stepIndex += packedByte2;
-			if (packedByte2 < 0)
+			int frameStep = this.sequences.getFrameStep(sequenceIndex);
+			this.imageIndex += frameStep;
+			this.stepIndex += frameStep;
+			if (frameStep < 0)
 			{
 				if (this.imageIndex < this.sequences.getFirstFrame(sequenceIndex))
 				{
@@ -145,10 +145,10 @@ public class Sprite
 				}
 			}
 		}
-		int stateHigh = this.sequences.getStepX(this.stepIndex);
-		int stateLow = this.sequences.getStepY(this.stepIndex);
-		this.x += stateHigh;
-		this.y += stateLow;
+		int stepX = this.sequences.getStepX(this.stepIndex);
+		int stepY = this.sequences.getStepY(this.stepIndex);
+		this.x += stepX;
+		this.y += stepY;
 		this.onMoved();
 		// With skipBounds set, previousBounds also stays stale, which the tile collision checks
 		// read.
