@@ -730,15 +730,15 @@ public final class GameLevel {
                 if (usedA == 0) {
                     // The first two option bytes build one value: 0 or other gives 4 or 8, then
                     // 0x10 or 0x20 is added, e.g. bytes 0 and 1 give 0x24.
-                    g.setAnchor(i, 4);
+                    g.setAnchor(i, Graphics.LEFT);
                 } else {
-                    g.setAnchor(i, 8);
+                    g.setAnchor(i, Graphics.RIGHT);
                 }
                 usedA = (in.read());
                 if (usedA == 0) {
-                    g.setAnchor(i, g.getAnchor(i) | 0x10);
+                    g.setAnchor(i, g.getAnchor(i) | Graphics.TOP);
                 } else {
-                    g.setAnchor(i, g.getAnchor(i) | 0x20);
+                    g.setAnchor(i, g.getAnchor(i) | Graphics.BOTTOM);
                 }
                 usedA = (in.read());
                 // Only a byte of exactly 1 sets 32; the next flag is set when its byte is 0.

@@ -651,7 +651,7 @@ public final class Player extends Sprite {
                 setSequenceKeepBottom(49); break;
             case 51:
                 setSequenceKeepBottom(48); break;
-            // Lifts 6 px and presets the steps per frame of the target sequence to 5 before entering it,
+            // Lifts 6 px and sets the target sequence's steps per frame to 5 before entering it,
             // so each entry starts from that value.
             case 54:
                 y -= 6;
