@@ -40,7 +40,7 @@ public final class CellGrid {
     }
 
     /**
-     * Returns every bit above bit 7; setFirstFrame leaves y unmasked, so values over 255 reach bits 16
+     * Returns every bit above bit 7; setFirstFrame keeps all of y, so values over 255 reach bits 16
      * and up.
      */
     public final int getFirstFrame(int i) {
